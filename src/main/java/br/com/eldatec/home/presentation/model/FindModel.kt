@@ -1,0 +1,138 @@
+package br.com.eldatec.home.presentation.model
+
+import br.com.eldatec.core.command.BaseCommand
+import br.com.eldatec.core.command.SingleLiveEvent
+import br.com.eldatec.core.domain.City
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Reads cities from Firestore and reports results as BaseCommand events.
+ */
+class FindModel constructor(val gson: Gson) : IFindModel {
+
+    override fun searchCity(
+            typed: String,
+            isFromGroup: Boolean
+    ): SingleLiveEvent<BaseCommand> {
+        val success = SingleLiveEvent<BaseCommand>()
+        // Group searches match keywords across all cities. Other searches also require available
+        // to be true.
+        val collection =
+                if (isFromGroup) {
+                    FirebaseFirestore
+                            .getInstance()
+                            .collection(CITIES)
+                            .whereArrayContains(KEY_WORDS, typed)
+                } else {
+                    FirebaseFirestore
+                            .getInstance()
+                            .collection(CITIES)
+                            .whereEqualTo(AVAILABLE, true)
+                            .whereArrayContains(KEY_WORDS, typed)
+                }
+        // The snapshot listener fires again on every matching change, so the returned event may
+        // post several times.
+        collection.addSnapshotListener { value, error ->
+            if (error == null) {
+                val collectionList = value?.documents
+                val city = ArrayList<City>()
+                val cityType = object : TypeToken<City>() {}.type
+
+                // A null snapshot posts nothing, and an empty one posts NoContent.
+                collectionList?.let { list ->
+                    if (list.isEmpty()) {
+                        success.postValue(BaseCommand.NoContent())
+                    } else {
+                        list.forEach {
+                            // Each document map goes through JSON so Gson can build a City from
+                            // it.
+                            val json = gson.toJson(it.data)
+                            city.add(gson.fromJson(json, cityType))
+                        }
+                        success.postValue(BaseCommand.Success(city))
+                    }
+                }
+            } else {
+                // An error without a message posts nothing, so observers get no result.
+                error.message?.let {
+                    success.postValue(BaseCommand.Exception(it))
+                }
+            }
+        }
+        return success
+    }
+
+    override fun getAll(): SingleLiveEvent<BaseCommand> {
+        val success = SingleLiveEvent<BaseCommand>()
+
+        FirebaseFirestore.getInstance().collection(CITIES).whereEqualTo(AVAILABLE, true).addSnapshotListener { value, error ->
+            if (error == null) {
+                val collectionList = value?.documents
+                val city = ArrayList<City>()
+                val cityType = object : TypeToken<City>() {}.type
+
+                collectionList?.let { list ->
+                    if (list.isEmpty()) {
+                        success.postValue(BaseCommand.NoContent())
+                    } else {
+                        list.forEach {
+                            val json = gson.toJson(it.data)
+                            city.add(gson.fromJson(json, cityType))
+                        }
+                        // Only this query sorts cities by name; searchCity keeps Firestore's
+                        // order.
+                        success.postValue(BaseCommand.Success(city.sortedBy { city -> city.name }))
+                    }
+                }
+            } else {
+                error.message?.let {
+                    success.postValue(BaseCommand.Exception(it))
+                }
+            }
+        }
+
+        return success
+    }
+
+    override fun getCity(cityId: Long): SingleLiveEvent<BaseCommand> {
+        val success = SingleLiveEvent<BaseCommand>()
+
+        FirebaseFirestore.getInstance().collection(CITIES).whereEqualTo(ID, cityId).addSnapshotListener { value, error ->
+            if (error == null) {
+                val collectionList = value?.documents
+                val city = ArrayList<City>()
+                val cityType = object : TypeToken<City>() {}.type
+
+                collectionList?.let { list ->
+                    if (list.isEmpty()) {
+                        success.postValue(BaseCommand.NoContent())
+                    } else {
+                        list.forEach {
+                            val json = gson.toJson(it.data)
+                            city.add(gson.fromJson(json, cityType))
+                        }
+                        // When several documents share the id, only the first one is posted.
+                        city.firstOrNull()?.let {
+                            success.postValue(BaseCommand.Success(it))
+                        }
+                    }
+                }
+            } else {
+                error.message?.let {
+                    success.postValue(BaseCommand.Exception(it))
+                }
+            }
+        }
+
+        return success
+    }
+
+    companion object {
+        const val CITIES = "cities"
+        const val AVAILABLE = "available"
+        const val KEY_WORDS = "keyWords"
+        const val ID = "id"
+    }
+}

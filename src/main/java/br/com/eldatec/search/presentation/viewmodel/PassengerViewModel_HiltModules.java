@@ -1,0 +1,44 @@
+package br.com.eldatec.search.presentation.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class PassengerViewModel_HiltModules {
+  private PassengerViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+
+    private BindsModule() {
+    }
+
+    /**
+     * Keyed by the fully qualified class name, which must match the string KeyModule adds to the
+     * set.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("br.com.eldatec.search.presentation.viewmodel.PassengerViewModel")
+    public abstract ViewModel binds(PassengerViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      // Changing this string alone breaks that pairing.
+      return "br.com.eldatec.search.presentation.viewmodel.PassengerViewModel";
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package br.com.eldatec.trips.presentation.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import br.com.eldatec.R
+import br.com.eldatec.trips.presentation.view.custom.BookingsTabsAdapter
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.android.synthetic.main.trips_fragment.*
+
+@AndroidEntryPoint
+class BookingsFragment : Hilt_BookingsFragment() {
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.trips_fragment, container, false)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The tab pages are held by the activity's fragment manager.
+        val fm = requireActivity().supportFragmentManager
+        val adapter = BookingsTabsAdapter(fm)
+        viewpager.adapter = adapter
+        // Tabs are created from the pager's pages and stay in sync with swipes.
+        tabs.setupWithViewPager(viewpager)
+    }
+}
