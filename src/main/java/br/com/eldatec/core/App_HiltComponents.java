@@ -88,6 +88,14 @@ import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import javax.inject.Singleton;
 
 /**
@@ -109,10 +117,12 @@ public final class App_HiltComponents {
         ActivityRetainedCBuilderModule.class,
         ServiceCBuilderModule.class,
         ApplicationContextModule.class,
+        HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
         NetworkModule.class
       }
   )
   public abstract static class SingletonC implements App_GeneratedInjector,
+      FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,
       SingletonComponent,
@@ -156,6 +166,7 @@ public final class App_HiltComponents {
    * ViewModelC. Adding or removing a ViewModel means editing both lists, because the keys are read
    * at this level and the ViewModel map only inside ViewModelC.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
         ViewModelCBuilderModule.class,
@@ -213,6 +224,7 @@ public final class App_HiltComponents {
    * singleton and retained-scope bindings, but nothing from ActivityC or FragmentC. The map built
    * from the BindsModules is reached through HiltViewModelFactory.ViewModelFactoriesEntryPoint.
    */
+  @ViewModelScoped
   @Subcomponent(
       modules = {
         AccountViewModel_HiltModules.BindsModule.class,
@@ -309,6 +321,7 @@ public final class App_HiltComponents {
    * if its injector interface is listed below. That list is kept apart from the ViewModel lists,
    * so adding an activity does not touch them.
    */
+  @ActivityScoped
   @Subcomponent(
       modules = {
         FragmentCBuilderModule.class,
@@ -351,6 +364,7 @@ public final class App_HiltComponents {
    * Child of ActivityC, so fragments see activity, retained and singleton bindings. Each injected
    * fragment needs its injector interface listed here. ViewWithFragmentC is its only child.
    */
+  @FragmentScoped
   @Subcomponent(
       modules = {
         ViewWithFragmentCBuilderModule.class,
@@ -380,6 +394,7 @@ public final class App_HiltComponents {
   /**
    * Has no modules of its own. It provides only what FragmentC and its ancestors provide.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
@@ -392,6 +407,7 @@ public final class App_HiltComponents {
    * Has no modules of its own. Its parent is ActivityC, so fragment bindings are out of reach
    * here.
    */
+  @ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent,
       GeneratedComponent {
@@ -403,6 +419,7 @@ public final class App_HiltComponents {
   /**
    * Has no modules and no injector interfaces. Only singleton bindings reach it.
    */
+  @ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent,
       GeneratedComponent {

@@ -6,7 +6,7 @@ object SeatHelper {
     /**
      * Each call builds a new list of 80 blank seat placeholders.
      */
-    fun getBase(): ArrayList<SeatMapped> =
+    val base: ArrayList<SeatMapped> get() =
         ArrayList<SeatMapped>().apply {
             for (i in 1..80) {
                 add(SeatMapped(0, "", false, false, false, false))

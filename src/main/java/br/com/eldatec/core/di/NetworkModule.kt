@@ -93,9 +93,9 @@ object NetworkModule {
 	@Provides
 	fun providesRetrofit(gson: Gson, okHttpClient: OkHttpClient): Retrofit {
 		// Unqualified Retrofit, used by IApi. Retrofit requires the base URL to end in "/", or
-		// building throws.
+		// building throws. The system property backend.url points both Retrofits at a stand-in.
 		return Retrofit.Builder()
-			.baseUrl("https://api.coachline.example/")
+			.baseUrl(System.getProperty("backend.url") ?: "https://api.coachline.example/")
 			.addCallAdapterFactory(CoroutineCallAdapterFactory())
 			.addConverterFactory(GsonConverterFactory.create(gson))
 			.client(okHttpClient)
@@ -106,7 +106,7 @@ object NetworkModule {
 	@Named("totalBusRetrofit")
 	fun providesRetrofitTotalBus(gson: Gson, okHttpClient: OkHttpClient): Retrofit {
 		return Retrofit.Builder()
-			.baseUrl("https://api-integrations.coachline.example/")
+			.baseUrl(System.getProperty("backend.url")?.plus("integrations/") ?: "https://api-integrations.coachline.example/")
 			.addCallAdapterFactory(CoroutineCallAdapterFactory())
 			.addConverterFactory(GsonConverterFactory.create(gson))
 			.client(okHttpClient)

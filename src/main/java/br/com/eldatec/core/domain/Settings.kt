@@ -1,10 +1,14 @@
 package br.com.eldatec.core.domain
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every property has a default, so Settings() builds an instance without arguments.
  */
+@Entity
 data class Settings(
-    var id: Long = 0,
+    @PrimaryKey var id: Long = 0,
     var maxDaysToCancelBooking: Int = 0,
     var maxDaysToCreateGroupTrip: Int = 0,
     var maxInstallments: Int = 0,

@@ -2,6 +2,7 @@ package br.com.eldatec.core.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import br.com.eldatec.core.common.parcelableCreator
 
 data class StopDestination(
     var id: Long = 0,
@@ -37,7 +38,7 @@ data class StopDestination(
                 parcel.readLong(),
                 parcel.readString()!!,
                 parcel.readString(),
-                City.CREATOR.createFromParcel(parcel),
+                parcelableCreator<City>().createFromParcel(parcel),
                 parcel.readDouble(),
                 parcel.readDouble()
             )

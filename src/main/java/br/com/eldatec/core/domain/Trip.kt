@@ -2,6 +2,7 @@ package br.com.eldatec.core.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import br.com.eldatec.core.common.parcelableCreator
 
 data class Trip (
         var id : Long = 0,
@@ -101,8 +102,8 @@ data class Trip (
         override fun createFromParcel(parcel: Parcel): Trip {
             val id = parcel.readLong()
             val ticketValue = parcel.readDouble()
-            val arrival = Destination.CREATOR.createFromParcel(parcel)
-            val departure = Destination.CREATOR.createFromParcel(parcel)
+            val arrival = parcelableCreator<Destination>().createFromParcel(parcel)
+            val departure = parcelableCreator<Destination>().createFromParcel(parcel)
             // The presence marker is read first, and the value is read only when it is non-zero,
             // matching the one or two ints written.
             val doubleDecker = if (parcel.readInt() == 0) null else parcel.readInt() != 0
@@ -136,7 +137,7 @@ data class Trip (
             val seatsSize = parcel.readInt()
             val passengersSeats: MutableList<PassengerSeat> = ArrayList(seatsSize)
             for (i in 0 until seatsSize) {
-                passengersSeats.add(PassengerSeat.CREATOR.createFromParcel(parcel))
+                passengersSeats.add(parcelableCreator<PassengerSeat>().createFromParcel(parcel))
             }
             val highlightTrip = parcel.readInt() != 0
             return Trip(id, ticketValue, arrival, departure, doubleDecker, firstDeckerTripId, bus, etd, eta,
@@ -152,7 +153,7 @@ data class Trip (
      * Returns eta plus 7,200,000 (1000*60*60*2). If eta is in milliseconds, that is two hours
      * later: an eta of 3,600,000 gives 10,800,000.
      */
-    fun getBack(): Long {
+    val back: Long get() {
         return eta + (1000*60*60*2)
     }
 }

@@ -1,10 +1,14 @@
 package br.com.eldatec.core.domain
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only cellphone lacks a default, so every constructor call must pass it.
  */
+@Entity
 data class User(
-    var id: Long = 0L,
+    @PrimaryKey var id: Long = 0L,
     var userName: String = "",
     var name: String = "",
     var codeCoupon: String? = "",

@@ -38,8 +38,8 @@ import zendesk.messaging.MessagingActivity
 /**
  * Hilt can inject into this activity. sharedPref is still built by hand in onCreate.
  */
-@AndroidEntryPoint
-class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
+@AndroidEntryPoint(BaseActivity::class)
+class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
 
     lateinit var sharedPref: SharedPref
     /**
@@ -127,7 +127,7 @@ class DashboardActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                             startActivity<CreateGroupActivity>()
                         }
                     }
-                } else {
+                } else if (segments.size >= 3) {
                     val departureId = segments[0]
                     val arrivalId = segments[1]
                     val dateInitial = segments[2]

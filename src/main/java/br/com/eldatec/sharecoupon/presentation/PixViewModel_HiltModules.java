@@ -2,6 +2,8 @@ package br.com.eldatec.sharecoupon.presentation;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -22,6 +24,7 @@ public final class PixViewModel_HiltModules {
      * Registers PixViewModel in the ViewModel map under its fully qualified class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.sharecoupon.presentation.PixViewModel")
     public abstract ViewModel binds(PixViewModel vm);
@@ -37,6 +40,7 @@ public final class PixViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.sharecoupon.presentation.PixViewModel";
     }

@@ -14,6 +14,7 @@ import br.com.eldatec.core.common.CharHelper
 import br.com.eldatec.core.common.DateHelper
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.domain.Customer
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.profile.presentation.view.ProfileActivity
 import com.google.android.material.snackbar.Snackbar
 import com.shagi.materialdatepicker.date.DatePickerFragmentDialog
@@ -22,8 +23,8 @@ import kotlinx.android.synthetic.main.account_activity.*
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class AccountActivity : LoaderActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class AccountActivity : Hilt_AccountActivity() {
 
     /**
      * Holds 0L until a customer is loaded; save() treats 0L as "no customer yet" and calls
@@ -55,8 +56,8 @@ class AccountActivity : LoaderActivity() {
         viewModel.getUser(this)
         viewModel.getCustomer(this)
 
-        // Fills the name at once from localUser; a later userLoaded emission overwrites it.
-        viewModel.localUser?.let {
+        // Fills the name at once from the local user; a later userLoaded emission overwrites it.
+        viewModel.getLocalUser()?.let {
             name.editText?.text = Editable.Factory.getInstance().newEditable(it.name)
         }
     }

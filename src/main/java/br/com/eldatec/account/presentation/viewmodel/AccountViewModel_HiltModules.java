@@ -2,6 +2,8 @@ package br.com.eldatec.account.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -18,6 +20,8 @@ public final class AccountViewModel_HiltModules {
     }
 
     @Binds
+
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.account.presentation.viewmodel.AccountViewModel")
     public abstract ViewModel binds(AccountViewModel vm);
@@ -30,6 +34,7 @@ public final class AccountViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the StringKey on BindsModule.binds exactly. The key set and the ViewModel map
       // are both looked up by this class name.

@@ -1,5 +1,7 @@
 package br.com.eldatec.core.api.out
 
+import br.com.eldatec.core.domain.PassengerSeat
+
 /**
  * Ties the chosen passenger seats to a single booking code.
  */

@@ -2,6 +2,7 @@ package br.com.eldatec.core.domain.booking
 
 import android.os.Parcel
 import android.os.Parcelable
+import br.com.eldatec.core.common.parcelableCreator
 import br.com.eldatec.core.domain.City
 
 data class BookingDestination(
@@ -35,7 +36,7 @@ data class BookingDestination(
                 parcel.readLong(),
                 parcel.readString()!!,
                 parcel.readString()!!,
-                City.CREATOR.createFromParcel(parcel),
+                parcelableCreator<City>().createFromParcel(parcel),
                 parcel.readDouble(),
                 parcel.readDouble()
             )

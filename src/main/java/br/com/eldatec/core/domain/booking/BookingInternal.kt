@@ -2,6 +2,7 @@ package br.com.eldatec.core.domain.booking
 
 import android.os.Parcel
 import android.os.Parcelable
+import br.com.eldatec.core.common.parcelableCreator
 import br.com.eldatec.core.domain.BookingPassengerSeated
 import br.com.eldatec.core.domain.BookingSegment
 
@@ -47,7 +48,7 @@ data class BookingInternal(
             // list.
             val passengers = ArrayList<BookingPassengerSeated>(passengerCount)
             repeat(passengerCount) {
-                passengers.add(BookingPassengerSeated.CREATOR.createFromParcel(parcel))
+                passengers.add(parcelableCreator<BookingPassengerSeated>().createFromParcel(parcel))
             }
 
             val segmentCount = parcel.readInt()

@@ -30,8 +30,8 @@ import kotlinx.android.synthetic.main.create_group_activity.*
 import org.jetbrains.anko.startActivity
 import org.threeten.bp.Instant
 
-@AndroidEntryPoint
-class CreateGroupActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class CreateGroupActivity : Hilt_CreateGroupActivity() {
 
     lateinit var settings: Settings
 

@@ -2,6 +2,8 @@ package br.com.eldatec.creategroup.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -23,6 +25,7 @@ public final class CreateGroupViewModel_HiltModules {
      * Puts the view model into a map keyed by its class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.creategroup.presentation.viewmodel.CreateGroupViewModel")
     public abstract ViewModel binds(CreateGroupViewModel vm);
@@ -37,6 +40,7 @@ public final class CreateGroupViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.creategroup.presentation.viewmodel.CreateGroupViewModel";
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,7 @@ import br.com.eldatec.R
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.Faq
+import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.help.presentation.view.custom.FaqAdapter
 import br.com.eldatec.help.presentation.viewmodel.HelpViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -24,8 +24,8 @@ import zendesk.chat.PreChatFormFieldStatus
 import zendesk.chat.VisitorInfo
 import zendesk.messaging.MessagingActivity
 
-@AndroidEntryPoint
-class HelpFragment : Fragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class HelpFragment : Hilt_HelpFragment() {
 
     private val viewModel by viewModels<HelpViewModel>()
     private lateinit var adapter: FaqAdapter

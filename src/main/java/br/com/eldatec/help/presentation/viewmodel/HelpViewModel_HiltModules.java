@@ -2,6 +2,8 @@ package br.com.eldatec.help.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -23,6 +25,7 @@ public final class HelpViewModel_HiltModules {
      * class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.help.presentation.viewmodel.HelpViewModel")
     public abstract ViewModel binds(HelpViewModel vm);
@@ -38,6 +41,7 @@ public final class HelpViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.help.presentation.viewmodel.HelpViewModel";
     }

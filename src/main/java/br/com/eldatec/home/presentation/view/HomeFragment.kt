@@ -48,8 +48,8 @@ import javax.inject.Inject
 import org.jetbrains.anko.internals.AnkoInternals
 import org.threeten.bp.Instant
 
-@AndroidEntryPoint
-class HomeFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class HomeFragment : Hilt_HomeFragment() {
 
     @Inject lateinit var discoutHelper: DiscountHelper
     @Inject lateinit var sharedPref: SharedPref
@@ -92,7 +92,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun populate(items: List<Trip>) {
-        // The adapter is reattached and fully redrawn on every emission.
+        // The adapter is emptied, reattached and fully redrawn on every emission.
+        adapter.list.clear()
         adapter.addItems(items)
         view?.findViewById<RecyclerView>(R.id.sales)?.adapter = adapter
         adapter.notifyDataSetChanged()
@@ -177,8 +178,8 @@ class HomeFragment : Fragment() {
                 if (view?.findViewById<AppCompatEditText>(R.id.initial)?.text.toString().isEmpty()){
                     view?.findViewById<ConstraintLayout>(R.id.layout)?.let { Snackbar.make(it, R.string.date_initial_not_filled, Snackbar.LENGTH_SHORT).show() };
                 }else{
-                    // The recent search is recorded before search validates the city ids.
-                    saveRecent(view?.findViewById<AppCompatEditText>(R.id.initial)?.text.toString())
+                    // The recent search is recorded only once both cities are chosen.
+                    if (departureCity.id != 0L && arrivalCity.id != 0L) saveRecent(view?.findViewById<AppCompatEditText>(R.id.initial)?.text.toString())
                     search(
                         view?.findViewById<AppCompatEditText>(R.id.initial)?.text.toString(),
                         departureCity.name,
@@ -334,7 +335,7 @@ class HomeFragment : Fragment() {
         if (city != null) {
             name = "${city.name}, ${city.uf}"
             // The city is flagged before it is handed to addHistoryCity.
-            city.isFromHistory = true
+            city.fromHistory = true
             viewModel.addHistoryCity(city)
             if (isDeparture != null) {
                 if (isDeparture) {

@@ -38,7 +38,7 @@ class FindViewModel @Inject constructor(
         viewModelScope.launch {
             model.searchCity(typed, isFromGroup).observe(owner, {
                 when {
-                    it is BaseCommand.Success<*> -> cityFound(it.any as List<City>, isDeparture)
+                    it is BaseCommand.Success -> cityFound(it.any as List<City>, isDeparture)
                     it is BaseCommand.Exception -> error.postValue(it.toString())
                     it is BaseCommand.NoContent -> noContent.postValue(true)
                     else -> error.postValue(R.string.error_unknown)
@@ -63,7 +63,7 @@ class FindViewModel @Inject constructor(
         viewModelScope.launch {
             model.getAll().observe(owner, {
                 when {
-                    it is BaseCommand.Success<*> -> list.postValue(it.any as List<City>)
+                    it is BaseCommand.Success -> list.postValue(it.any as List<City>)
                     it is BaseCommand.Exception -> error.postValue(it.toString())
                     // Empty results leave list and error unchanged.
                     it is BaseCommand.NoContent -> return@observe

@@ -92,7 +92,7 @@ class HomeViewModel @Inject constructor(val model: IHomeModel,
     }
 
     /**
-     * With no stored user, the recent search is saved without postId or postPublisher. date
+     * With no stored user, the recent search is saved without userId or userName. createAt
      * records when it was saved, in epoch milliseconds.
      */
     fun addRecent(departCity: CityRecent, arrivalCity: CityRecent, dateDepart: Long, dateReturn: Long?) {
@@ -105,9 +105,9 @@ class HomeViewModel @Inject constructor(val model: IHomeModel,
                     departureCity = departCity,
                     arrivalCity = arrivalCity,
                     dateDepart = dateDepart,
-                    date = Instant.now().toEpochMilli(),
-                    postId = user.id,
-                    postPublisher = user.userName
+                    createAt = Instant.now().toEpochMilli(),
+                    userId = user.id,
+                    userName = user.userName
                 )
                 model.addRecent(user.uidFirebase, recent)
             }
@@ -168,7 +168,7 @@ class HomeViewModel @Inject constructor(val model: IHomeModel,
             departureCity = departCity,
             arrivalCity = arrivalCity,
             dateDepart = dateDepart,
-            date = Instant.now().toEpochMilli()
+            createAt = Instant.now().toEpochMilli()
         )
         model.addRecent(recent = recent)
     }

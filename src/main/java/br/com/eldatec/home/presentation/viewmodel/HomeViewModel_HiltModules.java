@@ -2,6 +2,8 @@ package br.com.eldatec.home.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -23,6 +25,7 @@ public final class HomeViewModel_HiltModules {
      * class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.home.presentation.viewmodel.HomeViewModel")
     public abstract ViewModel binds(HomeViewModel vm);
@@ -38,6 +41,7 @@ public final class HomeViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.home.presentation.viewmodel.HomeViewModel";
     }

@@ -21,6 +21,7 @@ import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.common.UnauthorizedHelper
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.core.presentation.DashboardActivity
 import br.com.eldatec.core.repository.Repository
 import br.com.eldatec.login.presentation.viewmodel.LoginViewModel
@@ -53,8 +54,8 @@ import org.jetbrains.anko.startActivity
 
 import timber.log.Timber
 
-@AndroidEntryPoint
-class LoginActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class LoginActivity : Hilt_LoginActivity() {
 
     private lateinit var auth:FirebaseAuth
     private lateinit var googleSignInClient: GoogleSignInClient
@@ -151,6 +152,7 @@ class LoginActivity : BaseActivity() {
                             handleFacebookAccessToken(loginResult.accessToken, name, email)
                         }
                     }else {
+                        hideLoader()
                         Snackbar.make(findViewById(R.id.layout),
                                 "E-mail não encontrado na sua conta de Facebook",
                                 Snackbar.LENGTH_LONG

@@ -2,6 +2,8 @@ package br.com.eldatec.login.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -23,6 +25,7 @@ public final class LoginViewModel_HiltModules {
      * class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.login.presentation.viewmodel.LoginViewModel")
     public abstract ViewModel binds(LoginViewModel vm);
@@ -38,6 +41,7 @@ public final class LoginViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.login.presentation.viewmodel.LoginViewModel";
     }

@@ -43,8 +43,8 @@ import javax.inject.Inject
 
 import timber.log.Timber
 
-@AndroidEntryPoint
-class ProfileActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ProfileActivity : Hilt_ProfileActivity() {
 
     private val viewModel: AccountViewModel by viewModels()
 
@@ -160,7 +160,7 @@ class ProfileActivity : AppCompatActivity() {
      */
     private fun subscribeTopics() {
         val uid = sharedPref.getString("uidFirebase")
-        if (uid != null) {
+        if (!uid.isNullOrEmpty()) {
             FirebaseMessaging.getInstance().subscribeToTopic("user-$uid")
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -302,7 +302,7 @@ class ProfileActivity : AppCompatActivity() {
         val storageRef = storage.reference
         val usersRef = storageRef.child("users")
         val uid = sharedPref.getString("uidFirebase")
-        if (uid != null) {
+        if (!uid.isNullOrEmpty()) {
             val imageName = "$uid.jpg"
             val imageRef = usersRef.child(imageName)
             val baos = ByteArrayOutputStream()

@@ -54,7 +54,7 @@ class RegisterModel(
   }
 
   override suspend fun createAccountOnApi(email: String, name: String, uid: String, phone: String) {
-    val outcomming = UserOutcomming(email, name, uid = uid, phone = phone)
+    val outcomming = UserOutcomming(email, name, uidFirebase = uid, cellphone = phone)
     // With no stored token this returns without posting any command.
     val token = sharedPref.getString("TOKEN") ?: return
     val promisse = api.createAccount(token, outcomming)
@@ -100,7 +100,7 @@ class RegisterModel(
           val fUser = task.result?.user
           if (fUser != null) {
             val uid = fUser.uid
-            val outcomming = UserOutcomming(email, name, uid = uid, phone = "")
+            val outcomming = UserOutcomming(email, name, uidFirebase = uid, cellphone = "")
             sharedPref.getString("TOKEN")
             userResponse = fUser.getIdToken(true).addOnCompleteListener { token ->
               if (token.isSuccessful) {
@@ -154,7 +154,7 @@ class RegisterModel(
    * Uses the caller's idToken as given, without storing it in sharedPref.
    */
   override fun createOnApi(email: String, name: String, uid: String, idToken: String) {
-    val outcomming = UserOutcomming(email, name, uid = uid, phone = "")
+    val outcomming = UserOutcomming(email, name, uidFirebase = uid, cellphone = "")
     val promisse = api.createAccount(idToken, outcomming)
     GlobalScope.launch {
       try {

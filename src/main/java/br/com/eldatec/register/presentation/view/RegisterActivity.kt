@@ -11,6 +11,7 @@ import br.com.eldatec.account.presentation.viewmodel.AccountViewModel
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.common.NetworkHelper
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.core.presentation.DashboardActivity
 import br.com.eldatec.register.presentation.viewmodel.RegisterViewModel
 import br.com.eldatec.search.presentation.view.PassengersActivity
@@ -22,8 +23,8 @@ import kotlinx.android.synthetic.main.register_activity.*
 import org.jetbrains.anko.design.snackbar
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class RegisterActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class RegisterActivity : Hilt_RegisterActivity() {
 
     private val viewModel by viewModels<RegisterViewModel>()
     private val accountViewModel by viewModels<AccountViewModel>()
@@ -127,21 +128,6 @@ class RegisterActivity : BaseActivity() {
             }
         }
 
-        passConfirmDisposable = RxTextView.textChanges(passConfirmE).subscribe { text ->
-            runOnUiThread {
-                text?.let { passTxt ->
-                    val pass = passE.text.toString()
-                    if (passTxt.length >= MIN_CHAR && passTxt.toString() == pass) {
-                        passConfirmE.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_confirm_ok, 0)
-                        create.alpha = 1f
-                    } else {
-                        passConfirmE.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-                        create.alpha = 0.4f
-                    }
-                }
-            }
-        }
-
         phoneDisposable = RxTextView.textChanges(phoneE).subscribe { text ->
             runOnUiThread {
                 text?.let { phoneTxt ->
@@ -198,9 +184,9 @@ class RegisterActivity : BaseActivity() {
     private fun listeners() {
         create.setOnClickListener {
             if (NetworkHelper.verifyAvailableNetwork(this)) {
-                Analytics.log(this, "NO_INTERNET")
                 create()
             } else {
+                Analytics.log(this, "NO_INTERNET")
                 layout.snackbar(R.string.no_internet)
             }
         }

@@ -16,6 +16,7 @@ import br.com.eldatec.core.common.DateHelper
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.domain.Payment
 import br.com.eldatec.core.domain.booking.BookingAddress
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.search.presentation.viewmodel.AddCardViewModel
 
 import com.google.android.material.snackbar.Snackbar
@@ -32,8 +33,8 @@ import org.jetbrains.anko.sdk27.coroutines.textChangedListener
 
 import timber.log.Timber
 
-@AndroidEntryPoint
-class AddCardActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class AddCardActivity : Hilt_AddCardActivity() {
     private val viewModel: AddCardViewModel by viewModels()
     private var newCard = true
     lateinit var payment: Payment
@@ -246,12 +247,12 @@ class AddCardActivity : BaseActivity() {
                     // run.
                     phoneData = phone
                     bookingAddress = BookingAddress(
-                        uf = uf,
+                        state = uf,
                         city = city,
                         street = address,
                         number = number2,
-                        zipcode = zipcode,
-                        neighbor = neighbor
+                        zipCode = zipcode,
+                        neighborhood = neighbor
                     )
                     // Builds the payment string from the already-checked fields. For example, name
                     // "ana", number "1234 5678 9012 3456", validity "07/29" and cvv "123" give
@@ -274,9 +275,11 @@ class AddCardActivity : BaseActivity() {
     private fun observers() {
         viewModel.cardLoaded.observe(this) {
             hideLoader()
-            // A null result means there is no stored card, so the form stays in new-card mode. The
-            // loader is hidden in both cases.
             if (it != null) loadCard(it)
+        }
+        // No stored card: the form stays in new-card mode. The loader is hidden in both cases.
+        viewModel.cardNoContent.observe(this) {
+            hideLoader()
         }
     }
 

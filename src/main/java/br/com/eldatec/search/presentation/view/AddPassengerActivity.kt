@@ -8,15 +8,15 @@ import android.view.View
 import androidx.activity.viewModels
 import br.com.concrete.canarinho.watcher.MascaraNumericaTextWatcher
 import br.com.eldatec.R
-import br.com.eldatec.core.common.BaseActivity
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.search.presentation.viewmodel.AddPassengerViewModel
 import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.add_passenger_activity.*
 
-@AndroidEntryPoint
-class AddPassengerActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class AddPassengerActivity : Hilt_AddPassengerActivity() {
 
     // Selected document type: RG, PASSPORT or CERTIDAO. It is 0 until onCreate calls
     // typeOnChange(RG).
@@ -79,6 +79,8 @@ class AddPassengerActivity : BaseActivity() {
         }
 
         viewModel.error.observe(this) {
+            hideLoader()
+            Snackbar.make(layout, it, Snackbar.LENGTH_SHORT).show()
         }
     }
 

@@ -40,7 +40,6 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import java.math.BigDecimal
 import java.util.Currency
-import java.util.Locale
 
 import kotlinx.android.synthetic.main.booking_activity.*
 
@@ -48,8 +47,8 @@ import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 
-@AndroidEntryPoint
-class BookingActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class BookingActivity : Hilt_BookingActivity() {
 
     lateinit var logger: AppEventsLogger
 
@@ -283,7 +282,7 @@ class BookingActivity : AppCompatActivity() {
     }
 
     private fun observers() {
-        viewModel.getTripGoing().observe(this, Observer {
+        viewModel.tripGoing.observe(this, Observer {
             it?.let { tripGoing ->
                 finishLoading()
                 loadGoing(tripGoing)
@@ -295,7 +294,7 @@ class BookingActivity : AppCompatActivity() {
                 }
 
                 // Set in both trip observers so the rules appear whichever trip arrives.
-                if (viewModel.getEucatur().value == true) {
+                if (viewModel.eucatur.value == true) {
                     cancelRules.text =
                         "- Cancelamento até 30 minutos após a compra com reembolso integral\n- Prazo máximo: 3h antes do embarque, multa de 5%\n- Não é possível cancelar a reserva de apenas um passageiro"
 
@@ -303,7 +302,7 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.isFirstDiscont().observe(this, Observer {
+        viewModel.isFirstDiscont.observe(this, Observer {
 
             discountText.text = "Desconto de primeira viagem ${CharHelper.getEmojiByUnicode(0x1F973)}"
             discountText.textColorResource = R.color.colorPrimary
@@ -311,12 +310,12 @@ class BookingActivity : AppCompatActivity() {
 
         })
 
-        viewModel.getTripReturn().observe(this, Observer {
+        viewModel.tripReturn.observe(this, Observer {
             it?.let { tripReturn ->
                 finishLoading()
                 loadReturn(tripReturn)
 
-                if (viewModel.getEucatur().value == true) {
+                if (viewModel.eucatur.value == true) {
                     cancelRules.text =
                         "- Cancelamento até 30 minutos após a compra com reembolso integral\n- Prazo máximo: 3h antes do embarque, multa de 5%\n- Não é possível cancelar a reserva de apenas um passageiro"
 
@@ -326,7 +325,7 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getTotal().observe(this, Observer {
+        viewModel.total.observe(this, Observer {
             it?.let {
                 totalGeneral.text = MoneyHelper.money(it)
                 finishLoading()
@@ -334,18 +333,18 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getTotalForPassenger().observe(this, Observer { value ->
+        viewModel.totalForPassenger.observe(this, Observer { value ->
             value?.let { totalPassenger.text = MoneyHelper.money(it) }
         })
 
-        viewModel.getSubtotal().observe(this, Observer {
+        viewModel.subtotal.observe(this, Observer {
             it?.let { subTotal.text = MoneyHelper.money(it) }
         })
 
-        viewModel.getCoupon().observe(this, Observer {
+        viewModel.coupon.observe(this, Observer {
             progressCoupon.visibility = View.GONE
             it?.let {
-                coupon.setCompoundDrawables(
+                coupon.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
                     getDrawable(R.drawable.ic_confirm),
@@ -364,13 +363,13 @@ class BookingActivity : AppCompatActivity() {
 
         })
 
-        viewModel.getCouponUsed().observe(this, Observer {
+        viewModel.couponUsed.observe(this, Observer {
             it?.let {
                 couponUsed = it
             }
         })
 
-        viewModel.getErrorCoupon().observe(this, Observer {
+        viewModel.errorCoupon.observe(this, Observer {
             progressCoupon.visibility = View.GONE
             // A rejected coupon clears the field so the same code is not resent unchanged.
             coupon.text = Editable.Factory.getInstance().newEditable("")
@@ -386,7 +385,7 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getCredits().observe(this, Observer {
+        viewModel.credits.observe(this, Observer {
             it?.let {
                 // Zero or a negative balance hides the credit button instead of offering an empty
                 // amount.
@@ -399,7 +398,7 @@ class BookingActivity : AppCompatActivity() {
         })
 
         // The payment area is shown and a loading slot finished even when the value is null.
-        viewModel.getCardLoaded().observe(this, Observer {
+        viewModel.cardLoaded.observe(this, Observer {
             layoutPay.visibility = View.VISIBLE
             finishLoading()
             it?.let {
@@ -423,7 +422,7 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getCardNoContent().observe(this, Observer {
+        viewModel.cardNoContent.observe(this, Observer {
             // Only an explicit true counts; null and false leave the card area as it is.
             if (it != null && it) {
                 layoutPay.visibility = View.VISIBLE
@@ -432,15 +431,15 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getSuccess().observe(this, Observer {
+        viewModel.success.observe(this, Observer {
 
             progressBooking.visibility = View.GONE
 
             it?.let {
                 Analytics.log(this, "PAY")
                 val params = Bundle()
-                // The purchase is logged in the currency of the device's default locale.
-                logger.logPurchase(BigDecimal.valueOf(it.booking.totalValue), Currency.getInstance(Locale.getDefault()))
+                // The purchase is logged in reais, the currency of every amount here.
+                logger.logPurchase(BigDecimal.valueOf(it.booking.totalValue), Currency.getInstance("BRL"))
                 viewModel.firstTripDone()
 
                 // A PIX payment goes to the QR code screen and stops here, skipping the success
@@ -463,7 +462,7 @@ class BookingActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getError().observe(this, Observer {
+        viewModel.error.observe(this, Observer {
             progressBooking.visibility = View.GONE
             helpme.visibility = View.VISIBLE
 
@@ -635,45 +634,45 @@ class BookingActivity : AppCompatActivity() {
         // the return legs likewise with returnId.
         passengers?.forEach { passenger ->
 
-            if (passenger.getSeatNumberDepart() > 0 && passenger.getSeatNumberDepartConnection() == 0) {
+            if (passenger.seatNumberDepart > 0 && passenger.seatNumberDepartConnection == 0) {
                 st.add(
                     BookingSeat(
                         passenger.passenger.id,
-                        passenger.getSeatNumberDepart(),
-                        passenger.getDeckerDepart(),
+                        passenger.seatNumberDepart,
+                        passenger.deckerDepart,
                         goingId
                     )
                 )
             }
 
-            if (passenger.getSeatNumberDepart() > 0 && passenger.getSeatNumberDepartConnection() > 0) {
+            if (passenger.seatNumberDepart > 0 && passenger.seatNumberDepartConnection > 0) {
                 st.add(
                     BookingSeat(
                         passenger.passenger.id,
-                        passenger.getSeatNumberDepartConnection(),
-                        passenger.getDeckerDepartConnection(),
+                        passenger.seatNumberDepartConnection,
+                        passenger.deckerDepartConnection,
                         goingId
                     )
                 )
             }
 
-            if (passenger.getSeatNumberReturn() > 0 && passenger.getSeatNumberReturnConnection() == 0) {
+            if (passenger.seatNumberReturn > 0 && passenger.seatNumberReturnConnection == 0) {
                 st.add(
                     BookingSeat(
                         passenger.passenger.id,
-                        passenger.getSeatNumberReturn(),
-                        passenger.getDeckerReturn(),
+                        passenger.seatNumberReturn,
+                        passenger.deckerReturn,
                         returnId
                     )
                 )
             }
 
-            if (passenger.getSeatNumberReturn() > 0 && passenger.getSeatNumberReturnConnection() > 0) {
+            if (passenger.seatNumberReturn > 0 && passenger.seatNumberReturnConnection > 0) {
                 st.add(
                     BookingSeat(
                         passenger.passenger.id,
-                        passenger.getSeatNumberReturnConnection(),
-                        passenger.getDeckerReturnConnection(),
+                        passenger.seatNumberReturnConnection,
+                        passenger.deckerReturnConnection,
                         returnId
                     )
                 )

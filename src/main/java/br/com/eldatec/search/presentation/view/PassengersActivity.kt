@@ -20,6 +20,7 @@ import br.com.eldatec.R
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.domain.Passenger
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.search.presentation.view.custom.AlertAdapter
 import br.com.eldatec.search.presentation.view.custom.PassengerAdapter
 import br.com.eldatec.search.presentation.viewmodel.PassengerViewModel
@@ -28,7 +29,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class PassengersActivity : Hilt_PassengersActivity() {
 
     private val viewModel: PassengerViewModel by viewModels()
@@ -276,14 +277,14 @@ class PassengersActivity : Hilt_PassengersActivity() {
         }
     }
 
-    private fun populate(items: MutableList<Passenger>) {
+    private fun populate(items: List<Passenger>) {
         adapter.addItems(items)
         findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter
         // Forces a full rebind after the items are added.
         adapter.notifyDataSetChanged()
     }
 
-    private fun populateAlerts(items: MutableList<String>) {
+    private fun populateAlerts(items: List<String>) {
         adapterAlerts.addItems(items)
         findViewById<RecyclerView>(R.id.alertsRecycler)?.adapter = adapterAlerts
         adapterAlerts.notifyDataSetChanged()

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -21,6 +22,8 @@ import br.com.eldatec.core.common.NetworkHelper
 import br.com.eldatec.core.common.NotLoggedHelper
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.Trip
+import br.com.eldatec.core.presentation.BaseFragment
+import br.com.eldatec.creategroup.presentation.view.CreateGroupActivity
 import br.com.eldatec.search.presentation.view.custom.TripAdapter
 import br.com.eldatec.search.presentation.viewmodel.SearchViewModel
 
@@ -32,7 +35,7 @@ import javax.inject.Inject
 
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ReturnFragment : Hilt_ReturnFragment() {
     private val viewModel: SearchViewModel by viewModels()
 
@@ -184,8 +187,12 @@ class ReturnFragment : Hilt_ReturnFragment() {
                     )
                 }
             }
-        }, viewModel.localUser, discountHelper)
+        }, viewModel.getLocalUser(), discountHelper)
         adapter.clear()
+        // With no trips found, the user can suggest a group trip instead.
+        requireView().findViewById<Button>(R.id.createGroup).setOnClickListener {
+            requireActivity().startActivity<CreateGroupActivity>()
+        }
         requireView().findViewById<RecyclerView>(R.id.recycler).apply {
             layoutManager = LinearLayoutManager(activity)
         }

@@ -25,8 +25,8 @@ class AddPassengerViewModel @Inject constructor(val model: IPassengerModel): Vie
             idNumber = idNumber,
             idIssuer = idIssuer,
             cpf = cpf,
-            birthDate = DateHelper.formatToLong(birthDate, "dd/MM/yyyy"),
-            phone = phone
+            birthdate = DateHelper.formatToLong(birthDate, "dd/MM/yyyy"),
+            cellphone = phone
         )
 
         viewModelScope.launch {

@@ -71,11 +71,8 @@ class BookingViewModel @Inject constructor(
             model.getTrip(id).observe(owner) {
                 when (it) {
                     is BaseCommand.Success -> {
-                        // The totals are zeroed with synchronous value writes, so handleTotal
-                        // reads 0.0 rather than a stale or still-pending value.
-                        totalForPassenger.value = 0.0
-                        subtotal.value = 0.0
-                        total.value = 0.0
+                        // The totals are not zeroed here: the return trip may have arrived first
+                        // and added its fare already.
                         val trip = it.any as Trip
                         // This flag is only ever raised to true and is never cleared in this
                         // class.
@@ -299,16 +296,16 @@ class BookingViewModel @Inject constructor(
         isPix: Boolean
     ) {
         val booking = Booking(
-            idDeparture = idDeparture,
-            idReturn = idReturn,
+            departTripId = idDeparture,
+            returnTripId = idReturn,
             passengers = passengers,
             coupon = coupon,
-            credits = useCredits,
+            useCredits = useCredits,
             bookingSeats = bookingSeats
         )
 
         val paymentData = PaymentData(
-            address = bookingAddress,
+            billingAddress = bookingAddress,
             installments = installments,
             cpf = cpf,
             phone = phone,

@@ -2,6 +2,8 @@ package br.com.eldatec.search.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -23,6 +25,7 @@ public final class BookingViewModel_HiltModules {
      * contributes.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.search.presentation.viewmodel.BookingViewModel")
     public abstract ViewModel binds(BookingViewModel vm);
@@ -36,6 +39,7 @@ public final class BookingViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Changing only this string breaks that pairing.
       return "br.com.eldatec.search.presentation.viewmodel.BookingViewModel";

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import br.com.eldatec.core.api.out.SeatMapResponse
+import br.com.eldatec.core.api.out.SeatOut
 import br.com.eldatec.core.command.BaseCommand
 import br.com.eldatec.core.domain.Seat
 import br.com.eldatec.core.domain.Trip
@@ -40,13 +41,41 @@ class SeatViewModel @Inject constructor(val bookingModel: IBookingModel, val sea
             seatModel.get(tripId, decker).observe(owner, Observer {
                 // Any command other than Success, NoContent included, is reported as no content.
                 when (it) {
-                    is BaseCommand.Success<*> -> {
+                    is BaseCommand.Success -> {
                         seats.postValue(it.any as MutableList<Seat>)
                     }
                     is BaseCommand.NoContent -> {
                         noContent.postValue(true)
                     }
                     else -> noContent.postValue(true)
+                }
+            })
+        }
+    }
+
+    /**
+     * Posts the trip and whether it has a second decker to choose seats on.
+     */
+    fun getTrip(owner: LifecycleOwner, id: Long) {
+        viewModelScope.launch {
+            bookingModel.getTrip(id).observe(owner, Observer {
+                if (it is BaseCommand.Success) {
+                    val trip = it.any as Trip
+                    this@SeatViewModel.trip.postValue(trip)
+                    showSecondDeckerButton.postValue(trip.doubleDecker == true)
+                }
+            })
+        }
+    }
+
+    fun saveSeats(owner: LifecycleOwner, seats: List<SeatOut>) {
+        viewModelScope.launch {
+            seatModel.saveSeats(seats).observe(owner, Observer {
+                // Only Success counts as saved; every other command is an error.
+                if (it is BaseCommand.Success) {
+                    success.postValue(true)
+                } else {
+                    error.postValue(true)
                 }
             })
         }
@@ -114,14 +143,14 @@ class SeatViewModel @Inject constructor(val bookingModel: IBookingModel, val sea
 
     fun rows(list: List<Seat>): Int {
         // This is the highest row number, not a count of distinct rows. An empty list gives 0.
-        return list.maxBy {
+        return list.maxByOrNull {
             it.row
         }?.row ?: EMPTY
     }
 
     fun leftSideCount(list: List<Seat>): Int {
         var count = EMPTY
-        list.maxBy {
+        list.maxByOrNull {
             it.row
         }?.let {
             // The result is the widest left side of any row from 1 to the highest row, e.g. rows
@@ -142,7 +171,7 @@ class SeatViewModel @Inject constructor(val bookingModel: IBookingModel, val sea
 
     fun rightSideCount(list: List<Seat>): Int {
         var count = EMPTY
-        list.maxBy {
+        list.maxByOrNull {
             it.row
         }?.let {
             // Same rule as leftSideCount, for seats on side R.

@@ -25,8 +25,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class DiscountsFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class DiscountsFragment : Hilt_DiscountsFragment() {
 
     private val viewModel : DiscountsViewModel by viewModels()
 

@@ -15,8 +15,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class ShareCouponActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ShareCouponActivity : Hilt_ShareCouponActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.share_coupon_activity)

@@ -14,6 +14,7 @@ import br.com.eldatec.R
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.TripBought
+import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.trips.presentation.view.custom.BookingAdapter
 import br.com.eldatec.trips.presentation.viewmodel.BookingFinishedViewModel
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -25,7 +26,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class BookingFinishedFragment : Hilt_BookingFinishedFragment() {
 
     internal val viewModel: BookingFinishedViewModel by viewModels()
@@ -114,7 +115,7 @@ class BookingFinishedFragment : Hilt_BookingFinishedFragment() {
 
     fun observers() {
         lifecycleScope.launch {
-            viewModel.finished.observe(requireActivity()) {
+            viewModel.finished.observe(viewLifecycleOwner) {
                 hideNoContent()
                 requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 it?.let {
@@ -124,7 +125,7 @@ class BookingFinishedFragment : Hilt_BookingFinishedFragment() {
         }
 
         lifecycleScope.launch {
-            viewModel.finishedNoContent.observe(requireActivity()) {
+            viewModel.finishedNoContent.observe(viewLifecycleOwner) {
                 requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 showNoContent()
             }

@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import br.com.eldatec.R
 import br.com.eldatec.core.domain.Group
+import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.creategroup.presentation.view.CreateGroupActivity
 import br.com.eldatec.trips.presentation.view.custom.GroupAdapter
 import br.com.eldatec.trips.presentation.viewmodel.BookingGroupsViewModel
@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.startActivity
 
-@AndroidEntryPoint
-class BookingGroupsFragment : Fragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class BookingGroupsFragment : Hilt_BookingGroupsFragment() {
 
     lateinit var adapter: GroupAdapter
     private val viewModel : BookingGroupsViewModel by viewModels()
@@ -70,7 +70,7 @@ class BookingGroupsFragment : Fragment() {
      */
     fun observers(){
         lifecycleScope.launch {
-            viewModel.groups.observe(requireActivity()){ list ->
+            viewModel.groups.observe(viewLifecycleOwner){ list ->
                 hideNoContentCreateGroup()
                 progress.visibility = View.GONE
                 // A null list hides the spinner but leaves the recycler as it was.
@@ -81,7 +81,7 @@ class BookingGroupsFragment : Fragment() {
         }
 
         lifecycleScope.launch {
-            viewModel.error.observe(requireActivity()){
+            viewModel.error.observe(viewLifecycleOwner){
                 hideNoContentCreateGroup()
                 progress.visibility = View.GONE
                 Snackbar.make(layout,"Não foi possível carregar os dados, tente novamente mais tarde", Snackbar.LENGTH_SHORT).show()
@@ -89,7 +89,7 @@ class BookingGroupsFragment : Fragment() {
         }
 
         lifecycleScope.launch {
-            viewModel.noContent.observe(requireActivity()){ content ->
+            viewModel.noContent.observe(viewLifecycleOwner){ content ->
                 showNoContentCreateGroup()
                 progress.visibility = View.GONE
             }

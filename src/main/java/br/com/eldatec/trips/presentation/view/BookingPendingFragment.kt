@@ -12,6 +12,7 @@ import br.com.eldatec.R
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.TripBought
+import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.trips.presentation.view.custom.BookingAdapter
 import br.com.eldatec.trips.presentation.viewmodel.BookingPendingViewModel
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -24,7 +25,7 @@ import kotlinx.android.synthetic.main.trips_upcomming_fragment.*
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class BookingPendingFragment : Hilt_BookingPendingFragment() {
 
     private val viewModel: BookingPendingViewModel by viewModels()
@@ -83,7 +84,7 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
         // Filters the adapter's current list, so each search narrows the previous result; only
         // clearing the field brings back the full list. Matches arrival city or booking code,
         // ignoring case, e.g. "rio" matches "Rio de Janeiro".
-        val list = adapter.getList().filter { item ->
+        val list = adapter.list.filter { item ->
             item.trip.arrival.city.name.toLowerCase(Locale.getDefault()).contains(typed.toLowerCase(Locale.getDefault())) || item.bookingCode.toUpperCase(
                 Locale.getDefault()
             ).contains(typed.toUpperCase(Locale.getDefault()))
@@ -102,10 +103,10 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
             Analytics.log(requireContext(), "PENDING_TICKET")
             AnkoInternals.internalStartActivity(requireActivity(), TicketActivity::class.java, arrayOf(Pair("code" , it)))
         }, {
-            Analytics.log(requireContext(), "FINISHED_DETAIL")
+            Analytics.log(requireContext(), "PENDING_DETAIL")
             // The detail callback receives a booking code; first() throws if no listed item has
             // that code.
-            val item = adapter.getList().filter { item -> item.bookingCode == it }
+            val item = adapter.list.filter { item -> item.bookingCode == it }
             AnkoInternals.internalStartActivity(requireActivity(), TripDetailsActivity::class.java, arrayOf(Pair("item" , item.first())))
         }, sharedPref)
 
@@ -122,7 +123,7 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
 
     fun observers() {
         lifecycleScope.launch {
-            viewModel.upcomming.observe(requireActivity()) {
+            viewModel.upcomming.observe(viewLifecycleOwner) {
                 progress.visibility = View.GONE
                 recycler?.visibility = View.VISIBLE
                 hideNoContent()
@@ -130,7 +131,7 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
             }
         }
         lifecycleScope.launch {
-            viewModel.upcommingNoContent.observe(requireActivity()) {
+            viewModel.upcommingNoContent.observe(viewLifecycleOwner) {
                 progress.visibility = View.GONE
                 showNoContent()
                 recycler?.visibility = View.GONE

@@ -3,6 +3,7 @@ package br.com.eldatec.trips.presentation.view
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import br.com.eldatec.R
 import br.com.eldatec.core.command.BaseCommand
 import br.com.eldatec.core.common.DateHelper
@@ -17,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MapActivity : Hilt_MapActivity(), OnMapReadyCallback {
 
     private lateinit var mMap: GoogleMap

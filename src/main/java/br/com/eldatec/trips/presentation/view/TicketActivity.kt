@@ -20,6 +20,7 @@ import br.com.eldatec.R
 import br.com.eldatec.core.common.Analytics
 import br.com.eldatec.core.common.KeyboardHelper
 import br.com.eldatec.core.domain.TripBought
+import br.com.eldatec.core.presentation.BaseActivity
 import br.com.eldatec.trips.presentation.view.custom.TicketAdapter
 import br.com.eldatec.trips.presentation.viewmodel.TripDetailsViewModel
 import com.chahinem.pageindicator.PageIndicator
@@ -29,7 +30,7 @@ import java.io.FileOutputStream
 import java.util.UUID
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class TicketActivity: Hilt_TicketActivity() {
 
     private val viewModel: TripDetailsViewModel by viewModels()
@@ -148,7 +149,7 @@ class TicketActivity: Hilt_TicketActivity() {
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<PageIndicator>(R.id.pageIndicator).attachTo(findViewById<RecyclerView>(R.id.recycler))
 
-        adapter = TicketAdapter(onMapsAdapterHandleClick = { lat, longi ->
+        adapter = TicketAdapter(selected = { lat, longi ->
             val location = "$lat,$longi"
             val uri = Uri.parse("https://www.google.com/maps/dir/?api=1&destination=$location&travelmode=driving&dir_action=navigate")
             val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -41,8 +41,8 @@ import org.jetbrains.anko.startActivity
 
 import timber.log.Timber
 
-@AndroidEntryPoint
-class TripDetailsActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class TripDetailsActivity : Hilt_TripDetailsActivity() {
 
     lateinit var adapter: StopAdapter
     lateinit var passengerAdapter: PassengerAdapter
@@ -115,13 +115,14 @@ class TripDetailsActivity : AppCompatActivity() {
 
         // fromDetails tells SeatActivity it was opened for an existing booking, along with the
         // current passenger list.
+        // The passengers go as a parcelable list; as a serializable they could not be written.
         seats.setOnClickListener {
-            startActivity<SeatActivity>(
-                "tripId" to id,
-                "code" to code,
-                "passengers" to passengers,
-                "fromDetails" to true,
-            )
+            val intent = Intent(this, SeatActivity::class.java)
+            intent.putExtra("tripId", id)
+            intent.putExtra("code", code)
+            intent.putParcelableArrayListExtra("passengers", ArrayList(passengers))
+            intent.putExtra("fromDetails", true)
+            startActivity(intent)
         }
         tripLocation.setOnClickListener {
             Timber.i(id.toString())
@@ -130,16 +131,16 @@ class TripDetailsActivity : AppCompatActivity() {
     }
 
     private fun observers() {
-        (viewModel).getCancellationMessage().observe(this, Observer { msg = it })
-        viewModel.getByPassengerValue().observe(this, Observer { value ->
+        (viewModel).cancellationMessage.observe(this, Observer { msg = it })
+        viewModel.byPassengerValue.observe(this, Observer { value ->
             value?.let { byPassengerTotal.text = MoneyHelper.money(it) }
         })
-        viewModel.getTotalValue().observe(this, Observer { value ->
+        viewModel.totalValue.observe(this, Observer { value ->
             value?.let { totalValue.text = MoneyHelper.money(it) }
         })
         // The progress bar is hidden on any emission, including false. The cancel button is
         // removed only on true.
-        viewModel.getCanceled().observe(this) {
+        viewModel.canceled.observe(this) {
             progressCancel.visibility = View.GONE
             if (it == true) {
                 val toast =
@@ -149,7 +150,7 @@ class TripDetailsActivity : AppCompatActivity() {
             }
         }
         // A refund leaves this screen for the dashboard instead of just updating the buttons.
-        viewModel.getRefunded().observe(this) {
+        viewModel.refunded.observe(this) {
             if (it == true) {
                 val reason = "Reserva estornada"
                 val toast = Toast.makeText(
@@ -160,7 +161,7 @@ class TripDetailsActivity : AppCompatActivity() {
                 startActivity<DashboardActivity>()
             }
         }
-        viewModel.getErrorCanceled().observe(this) {
+        viewModel.errorCanceled.observe(this) {
             progressCancel.visibility = View.GONE
             it?.let {
                 val snack = Snackbar.make(findViewById(br.com.eldatec.R.id.layout), it, Snackbar.LENGTH_SHORT)
@@ -168,7 +169,7 @@ class TripDetailsActivity : AppCompatActivity() {
             }
         }
         // A null status id is ignored, leaving the status views as they are.
-        viewModel.getStatusTrip().observe(this) { id ->
+        viewModel.statusTrip.observe(this) { id ->
             id?.let { loadStatus(it) }
         }
     }

@@ -2,6 +2,8 @@ package br.com.eldatec.trips.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -22,6 +24,7 @@ public final class BookingGroupsViewModel_HiltModules {
      * Maps the full class name to BookingGroupsViewModel in the ViewModel map.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.trips.presentation.viewmodel.BookingGroupsViewModel")
     public abstract ViewModel binds(BookingGroupsViewModel vm);
@@ -37,6 +40,7 @@ public final class BookingGroupsViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.trips.presentation.viewmodel.BookingGroupsViewModel";
     }

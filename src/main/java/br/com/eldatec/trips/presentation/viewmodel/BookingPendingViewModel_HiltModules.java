@@ -2,6 +2,8 @@ package br.com.eldatec.trips.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -22,6 +24,7 @@ public final class BookingPendingViewModel_HiltModules {
      * Enters BookingPendingViewModel in the ViewModel map, keyed by its fully qualified name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.trips.presentation.viewmodel.BookingPendingViewModel")
     public abstract ViewModel binds(BookingPendingViewModel vm);
@@ -38,6 +41,7 @@ public final class BookingPendingViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.trips.presentation.viewmodel.BookingPendingViewModel";
     }

@@ -12,16 +12,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.R
 import br.com.eldatec.account.presentation.viewmodel.AccountViewModel
-import br.com.eldatec.core.common.BaseFragment
 import br.com.eldatec.core.common.MoneyHelper
 import br.com.eldatec.core.domain.Wallet
+import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.wallet.presentation.view.custom.WalletAdapter
 import br.com.eldatec.wallet.presentation.viewmodel.WalletViewModel
 import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class WalletFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class WalletFragment : Hilt_WalletFragment() {
 
     private val viewModel by viewModels<WalletViewModel>()
     private val accountViewModel by viewModels<AccountViewModel>()

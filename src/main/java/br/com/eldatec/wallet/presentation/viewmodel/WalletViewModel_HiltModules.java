@@ -2,6 +2,8 @@ package br.com.eldatec.wallet.presentation.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -22,6 +24,7 @@ public final class WalletViewModel_HiltModules {
      * Places WalletViewModel in the ViewModel map under its fully qualified class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("br.com.eldatec.wallet.presentation.viewmodel.WalletViewModel")
     public abstract ViewModel binds(WalletViewModel vm);
@@ -37,6 +40,7 @@ public final class WalletViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "br.com.eldatec.wallet.presentation.viewmodel.WalletViewModel";
     }

@@ -6,15 +6,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.core.domain.City
-import com.google.android.material.R
+import br.com.eldatec.R
 
 class FindHolder(itemView: View, val selected: (item: City) -> Unit) :
     RecyclerView.ViewHolder(itemView) {
 
-    val city: TextView = itemView.findViewById(2131362042)
-    /**
-     * R here is the Material library's R from the imports, not the app's.
-     */
+    val city: TextView = itemView.findViewById(R.id.city)
     val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     val fromHistory: ImageView = itemView.findViewById(br.com.eldatec.R.id.fromHistory)
 

@@ -6,14 +6,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.core.common.DateHelper
 import br.com.eldatec.core.domain.Recent
-import com.google.android.material.R
+import br.com.eldatec.R
 
 class RecentHolder(itemView: View, val selected: (item: Recent) -> Unit) :
     RecyclerView.ViewHolder(itemView) {
 
-    /**
-     * Material library R, as imported, not the app's.
-     */
     val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     val departure: TextView = itemView.findViewById(br.com.eldatec.R.id.description)
     val arrival: TextView = itemView.findViewById(br.com.eldatec.R.id.arrival)

@@ -18,7 +18,7 @@ class SliderHolder(itemView: View) : SliderViewAdapter.ViewHolder(itemView) {
             image,
             imageViewBackground,
             RoundedCornersTransformation(20, 0),
-            cached = true
+            cropped = true
         )
     }
 }

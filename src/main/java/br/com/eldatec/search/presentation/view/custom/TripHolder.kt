@@ -64,7 +64,7 @@ class TripHolder(
         booking.setOnClickListener {
             clicked()
             if (!mapped.selected)
-                selected.invoke(mapped.id, mapped.dateTotalbus)
+                selected.invoke(mapped.id, mapped.dateTotalbus ?: "")
         }
 
         // INVISIBLE rather than GONE keeps the layout space when no max price is shown.

@@ -11,35 +11,34 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Turns a domain Trip into the TripMapped shown on the search list. Prices become display strings,
- * and the raw ticketValue is kept in discountValue.
+ * and the raw ticketValue is kept in priceInDouble.
  */
 object TripMapper {
 
     fun map(trip: Trip): TripMapped {
         return TripMapped(
             id = trip.id,
-            companyImage = "${trip.bus.busCompany.id}.jpeg",
+            companyPhoto = "${trip.bus.busCompany.id}.jpeg",
             maxPrice = MoneyHelper.money(trip.maxTicketValue),
-            value = MoneyHelper.money(trip.ticketValue),
-            discountValue = trip.ticketValue,
-            totalBus = trip.dateTotalbus,
-            discountHidden = MoneyHelper.money(0.0),
-            from = trip.departure.name,
-            fromTime = DateHelper.format(trip.etd, "kk:mm").remove24hrs(),
-            busClass = trip.bus.busType.name,
-            toTime = DateHelper.format(trip.eta, "kk:mm").remove24hrs(),
-            to = trip.arrival.name,
-            isGreater = isGreater(trip),
-            remainingTickets = trip.seatsAvailable,
+            price = MoneyHelper.money(trip.ticketValue),
+            priceInDouble = trip.ticketValue,
+            dateTotalbus = trip.dateTotalbus,
+            priceFirstTripDiscount = MoneyHelper.money(0.0),
+            departureLocal = trip.departure.name,
+            departure = DateHelper.format(trip.etd, "kk:mm").remove24hrs(),
+            type = trip.bus.busType.name,
+            arrival = DateHelper.format(trip.eta, "kk:mm").remove24hrs(),
+            arrivalLocal = trip.arrival.name,
+            showMax = isGreater(trip),
+            seatsAvailable = trip.seatsAvailable,
             statusId = trip.statusId,
-            isAbove65 = false,
             etd = trip.etd,
-            ac = trip.bus.accessibility,
+            accessibility = trip.bus.accessibility,
             tv = trip.bus.tv,
             usb = trip.bus.usb,
             selected = trip.selected,
-            totalDuration = "${TimeUnit.MILLISECONDS.toHours(trip.eta - trip.etd)}h",
-            backTrip = "Volta: ".plus(DateHelper.format(trip.back, "EEEE', 'dd' de 'MMM")).plus(", ").plus(DateHelper.format(trip.back, "kk:mm")),
+            duration = "${TimeUnit.MILLISECONDS.toHours(trip.eta - trip.etd)}h",
+            back = "Volta: ".plus(DateHelper.format(trip.back, "EEEE', 'dd' de 'MMM")).plus(", ").plus(DateHelper.format(trip.back, "kk:mm")),
             wifi = trip.bus.wifi
         ).apply {
             // Stops are set only when tripsStop is non-null. The list must be an ArrayList at

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.core.common.PhotoHelper
 import br.com.eldatec.core.domain.Status
 import br.com.eldatec.trips.presentation.view.mapper.TripsMapped
-import com.google.android.material.R
+import br.com.eldatec.R
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.textColorResource
 
@@ -23,10 +23,6 @@ class BookingHolder(itemView: View,
                     val showImages: Boolean
 ) : RecyclerView.ViewHolder(itemView) {
 
-    /**
-     * This id resolves through the material library's R, unlike the other views, which use the
-     * app's R.
-     */
     val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     val status: TextView = itemView.findViewById(br.com.eldatec.R.id.status)
     val date: TextView = itemView.findViewById(br.com.eldatec.R.id.date)

@@ -5,16 +5,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.trips.presentation.view.mapper.TripsMapped
-import com.google.android.material.R
+import br.com.eldatec.R
 
 /**
  * Displays a group summary only. It sets no listeners and no status color.
  */
 class GroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    /**
-     * Looked up through the material library's R, not the app's.
-     */
     val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     val status: TextView = itemView.findViewById(br.com.eldatec.R.id.status)
     val date: TextView = itemView.findViewById(br.com.eldatec.R.id.date)

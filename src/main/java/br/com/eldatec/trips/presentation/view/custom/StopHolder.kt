@@ -14,10 +14,7 @@ open class StopHolder(itemView: View, val selected: (Double, Double) -> Unit) : 
 
     val hourCityUf: TextView = itemView.findViewById(R.id.hourCityUf)
     val local: TextView = itemView.findViewById(R.id.local)
-    /**
-     * This id comes from the material library's R, while the others use the app's.
-     */
-    val layout: ConstraintLayout = itemView.findViewById(com.google.android.material.R.id.layout)
+    val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
     val stopImage: ImageView = itemView.findViewById(R.id.stopImage)
 
     fun bind(stop: StopMapped) {

@@ -35,7 +35,7 @@ class TicketHolder(view: View, val selected: (Double, Double) -> Unit) : Recycle
             hourArrival.text = ticket.arrivalHour
             dateDeparture.text = ticket.departureDate
             dateArrival.text = ticket.arrivalDate
-            PhotoHelper.changePhoto(ticket.image, ticketImage, null, "company", false)
+            PhotoHelper.changePhoto(ticket.getImage(), ticketImage, null, "company", false)
             plate.text = "Ônibus: ${ticket.plate}"
             seat.text = ticket.seatFormat()
             addressDeparture.text = "${ticket.departureAddress} (${ticket.departureAddressName})"

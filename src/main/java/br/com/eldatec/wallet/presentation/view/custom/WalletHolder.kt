@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.R
 import br.com.eldatec.wallet.presentation.view.mapper.WalletMapped
-import org.jetbrains.anko.setTextColorResource
+import org.jetbrains.anko.textColorResource
 
 class WalletHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -21,7 +21,7 @@ class WalletHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         price.text = mapped.price
         date.text = mapped.date
         // colorPrice is a color resource id resolved here, not an ARGB value.
-        price.setTextColorResource(mapped.colorPrice)
+        price.textColorResource = mapped.colorPrice
     }
 
 }

@@ -1,0 +1,16 @@
+package br.com.eldatec.home.presentation.model
+
+import br.com.eldatec.core.command.BaseCommand
+import br.com.eldatec.core.command.SingleLiveEvent
+
+/**
+ * City lookups; each result arrives later as a BaseCommand event.
+ */
+interface IFindModel {
+
+    fun searchCity(typed: String, isFromGroup: Boolean): SingleLiveEvent<BaseCommand>
+
+    fun getAll(): SingleLiveEvent<BaseCommand>
+
+    fun getCity(cityId: Long): SingleLiveEvent<BaseCommand>
+}

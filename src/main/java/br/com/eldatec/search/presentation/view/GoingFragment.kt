@@ -1,0 +1,201 @@
+package br.com.eldatec.search.presentation.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import br.com.eldatec.R
+import br.com.eldatec.core.common.Analytics
+import br.com.eldatec.core.common.DateHelper
+import br.com.eldatec.core.common.DiscountHelper
+import br.com.eldatec.core.common.NetworkHelper
+import br.com.eldatec.core.common.NotLoggedHelper
+import br.com.eldatec.core.common.SharedPref
+import br.com.eldatec.core.domain.Trip
+import br.com.eldatec.core.presentation.BaseFragment
+import br.com.eldatec.creategroup.presentation.view.CreateGroupActivity
+import br.com.eldatec.search.presentation.view.custom.TripAdapter
+import br.com.eldatec.search.presentation.viewmodel.SearchViewModel
+
+import com.google.android.material.snackbar.Snackbar
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+import org.jetbrains.anko.startActivity
+
+/**
+ * Outbound trips of one day (argument "day", "dd/MM/yy") of the route in SearchActivity's extras.
+ */
+@AndroidEntryPoint(BaseFragment::class)
+class GoingFragment : Hilt_GoingFragment() {
+    private val viewModel: SearchViewModel by viewModels()
+
+    lateinit var adapter : TripAdapter
+
+    var departureId = 0L
+    var arrivalId = 0L
+
+    @Inject
+    lateinit var sharedPref: SharedPref
+    @Inject
+    lateinit var discountHelper: DiscountHelper
+
+    var date = ""
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.trip_fragment, container, false)
+
+    /**
+     * setUp must run before observers, because the observers use the lateinit adapter.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setUp()
+        observers()
+    }
+
+    /**
+     * The search runs again on every start; when offline it is skipped and only the no-internet
+     * view shows.
+     */
+    override fun onStart() {
+        super.onStart()
+        activity?.intent?.extras?.let { departureId = it.getLong("departureId") }
+        activity?.intent?.extras?.let { arrivalId = it.getLong("arrivalId") }
+        arguments?.getString("day")?.let { date = it }
+        if (verifyConnection()) {
+            showLoaderTint()
+            viewModel.searchTrip(this, departureId, arrivalId, date)
+        }
+    }
+
+    private fun verifyConnection(): Boolean {
+        requireContext().apply {
+            if (NetworkHelper.verifyAvailableNetwork(this)) {
+                hideNoInternet()
+                return true
+            } else {
+                showNoInternet()
+                return false
+            }
+        }
+    }
+
+    private fun observers() {
+        // A String error is shown as is and an Int is used as a string resource id.
+        viewModel.error.observe(viewLifecycleOwner, Observer {
+            hideLoader()
+            viewModel.showLoader.postValue(false)
+            hideNoContentCreateGroup()
+            when(it) {
+                is String -> {
+                    val snack = Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.layout), it, Snackbar.LENGTH_INDEFINITE)
+                    snack.setAction("OK") { snack.dismiss() }
+                    snack.view.minimumHeight = 80
+                    snack.show()
+                }
+                is Int -> {
+                    val snack = Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.layout), getString(it), Snackbar.LENGTH_INDEFINITE)
+                    snack.setAction("OK") { snack.dismiss() }
+                    snack.view.minimumHeight = 80
+                    snack.show()
+                }
+            }
+        })
+        // The no-content view appears only while the list is empty.
+        viewModel.noContent.observe(viewLifecycleOwner, {
+            it?.let {
+                if (it) {
+                    viewModel.showLoader.postValue(false)
+                    if (adapter.list.isEmpty())
+                        showNoContentCreateGroup()
+                }
+            }
+        })
+        // Once local trips are listed, the integrations are queried as well.
+        viewModel.found.observe(viewLifecycleOwner, {
+            hideLoader()
+            populate(it)
+            viewModel.showLoader.postValue(true)
+            findIntegrations()
+        })
+        viewModel.showLoader.observe(viewLifecycleOwner, {
+            requireView().findViewById<ProgressBar>(R.id.integrationLoader).visibility = if (it) View.VISIBLE else View.GONE
+        })
+        viewModel.findIntegration.observe(viewLifecycleOwner, {
+            findIntegrations()
+        })
+        viewModel.foundFromIntegration.observe(viewLifecycleOwner, {
+            hideNoContentCreateGroup()
+            hideLoader()
+            viewModel.showLoader.postValue(false)
+        })
+    }
+
+    private fun findIntegrations() {
+        // The day comes in as dd/MM/yy and is sent as yyyy-MM-dd.
+        viewModel.find(departureId, arrivalId, DateHelper.format(DateHelper.formatToLong(date, "dd/MM/yy"), "yyyy-MM-dd"))
+    }
+
+    override fun showLoader() {
+        super.showLoader()
+        requireView().findViewById<TextView>(R.id.msg).visibility = View.VISIBLE
+    }
+
+    override fun hideLoader() {
+        super.hideLoader()
+        requireView().findViewById<TextView>(R.id.msg).visibility = View.GONE
+    }
+
+    private fun setUp() {
+        // The first lambda argument is the id of the tapped trip.
+        adapter = TripAdapter({ trip, _ ->
+            /** Only the chosen trip stays selected **/
+            adapter.list.forEach {
+                it.selected = trip == it.id
+                adapter.notifyDataSetChanged()
+            }
+            val search = (requireActivity() as SearchActivity)
+            Analytics.log(requireContext(), "SELECTED_GOING")
+            // With a return date the return trip is chosen next; otherwise the passengers follow.
+            if (search.isRoundTrip()) {
+                search.idGoing = trip
+                search.showReturn()
+            } else {
+                val bundle = Bundle()
+                bundle.putLong("tripGoingId", trip)
+                if (NotLoggedHelper.isLoggedToGetPassenger(requireContext(), bundle, sharedPref)) {
+                    requireActivity().startActivity<PassengersActivity>(
+                        "tripGoingId" to trip
+                    )
+                }
+            }
+        }, viewModel.getLocalUser(), discountHelper)
+        adapter.clear()
+        // With no trips found, the user can suggest a group trip instead.
+        requireView().findViewById<Button>(R.id.createGroup).setOnClickListener {
+            requireActivity().startActivity<CreateGroupActivity>()
+        }
+        requireView().findViewById<RecyclerView>(R.id.recycler).apply {
+            layoutManager = LinearLayoutManager(activity)
+        }
+    }
+
+    private fun populate(it: List<Trip>) {
+        adapter.addItems(it)
+        requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
+            adapter = this@GoingFragment.adapter
+        }
+        adapter.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Auth's FacebookAuthProvider: wraps a Facebook access token
+// (the Facebook login stand-in issues "facebook:<email>:<name>", see /tmp/brief/signin.md).
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Zendesk Messaging SDK (zendesk.messaging): what MessagingActivity talks through.
+package zendesk.messaging
+
+interface Engine
