@@ -65,6 +65,11 @@ def now_ms():
     return int(time.time() * 1000)
 
 
+def wall_ms():
+    """Now as the app's trip times hold it: Brasília wall-clock time written as if it were UTC."""
+    return now_ms() - 3 * 3600000
+
+
 def fold(text):
     """Lower case without accents: "São Paulo" -> "sao paulo"."""
     return "".join(c for c in unicodedata.normalize("NFD", text.lower()) if unicodedata.category(c) != "Mn")
@@ -134,6 +139,12 @@ class Firestore:
         self.versions[path] = self.serial
         self.changed.notify_all()
 
+    def delete(self, path, doc_id):
+        self.docs(path).pop(doc_id, None)
+        self.serial += 1
+        self.versions[path] = self.serial
+        self.changed.notify_all()
+
     def add(self, path, data):
         doc_id = secrets.token_hex(10)
         self.write(path, doc_id, data)
@@ -190,6 +201,7 @@ class State:
         self.resets = []       # password-reset requests
         self.files = {}        # Storage path -> (bytes, content type)
         self.topics = {}       # messaging registration token -> set of topics
+        self.pushes = {}       # messaging registration token -> pushes held until the device takes them
         self.events = []       # analytics events
         with self.lock:
             self.seed()
@@ -335,6 +347,11 @@ class State:
         self.store.write(collection, doc_id, dict(data, **body["data"]))
         return {}
 
+    def fs_delete(self, body):
+        collection, doc_id = self.split(body["path"])
+        self.store.delete(collection, doc_id)
+        return {}
+
     # ---- Messaging, Analytics --------------------------------------------------------------------
 
     def subscribe(self, body):
@@ -344,6 +361,27 @@ class State:
     def unsubscribe(self, body):
         self.topics.setdefault(body["token"], set()).discard(body["topic"])
         return {"topics": sorted(self.topics[body["token"]])}
+
+    def send(self, body):
+        """A push ({topic} or {token}, notification {title, body}, data {key: text}), as the FCM send API takes
+        it: held for the token, or for every token subscribed to the topic now."""
+        if body.get("token"):
+            tokens = [body["token"]]
+        elif body.get("topic"):
+            tokens = [t for t, topics in self.topics.items() if body["topic"] in topics]
+        else:
+            raise HttpError(400, "INVALID_ARGUMENT")
+        message = {"data": {k: str(v) for k, v in (body.get("data") or {}).items()},
+                   "notification": body.get("notification")}
+        for token in tokens:
+            self.pushes.setdefault(token, []).append(message)
+        self.lock.notify_all()
+        return {"name": "messages/%s" % secrets.token_hex(8), "recipients": len(tokens)}
+
+    def receive(self, body):
+        """The device's connection: the token's held pushes, waiting for one up to 25 s; each is handed over once."""
+        self.lock.wait_for(lambda: self.pushes.get(body["token"]), timeout=25)
+        return {"messages": self.pushes.pop(body["token"], [])}
 
     def event(self, body):
         self.events.append({"name": body.get("name"), "params": body.get("params") or {}, "at": now_ms()})
@@ -497,7 +535,7 @@ class State:
                 ("weekdays" in schedule and day.weekday() not in schedule["weekdays"]):
             raise HttpError(404, "TRIP_NOT_FOUND")
         hour, minute = map(int, schedule["times"][slot].split(":"))
-        etd = int(datetime.datetime(day.year, day.month, day.day, hour, minute, tzinfo=BRT).timestamp() * 1000)
+        etd = int(datetime.datetime(day.year, day.month, day.day, hour, minute, tzinfo=datetime.timezone.utc).timestamp() * 1000)
         bus = self.bus(schedule["busId"])
         taken = self.taken(trip_id)
         free = bus["seats"] - len(taken)
@@ -505,7 +543,7 @@ class State:
         # The fare rises with occupancy, up to 25% over the base fare when the bus is full.
         value = round(base * (1 + 0.25 * len(taken) / bus["seats"]), 2)
         eta = etd + schedule["minutes"] * 60000
-        status = 5 if eta < now_ms() else (8 if free == 0 else 2)
+        status = 5 if eta < wall_ms() else (8 if free == 0 else 2)
         double = bus["busType"]["driverSideSeatsSecondDecker"] + bus["busType"]["passengerSideSeatsSecondDecker"] > 0
         return {"id": trip_id, "ticketValue": value, "departure": self.place(schedule["from"]),
                 "arrival": self.place(schedule["to"]), "doubleDecker": double, "firstDeckerTripId": 0,
@@ -578,7 +616,7 @@ class State:
                 if not schedule.get("highlight") or schedule["id"] in wanted:
                     continue
                 trip = self.trip(trip_id)
-                if trip["etd"] > now_ms() and trip["seatsAvailable"] > 0:
+                if trip["etd"] > wall_ms() and trip["seatsAvailable"] > 0:
                     wanted[schedule["id"]] = trip
         docs = self.store.docs("sales")
         for doc_id in [d for d in docs if int(d) not in wanted]:
@@ -598,7 +636,7 @@ class State:
                  [(trip["eta"], trip["arrival"])]
         docs = self.store.docs("tracking")
         moment = trip["etd"]
-        while moment <= min(now_ms(), trip["eta"] + 600000):
+        while moment <= min(wall_ms(), trip["eta"] + 600000):
             doc_id = "%d-%d" % (trip_id, moment)
             if doc_id not in docs:
                 at = min(moment, trip["eta"])
@@ -617,7 +655,7 @@ class State:
             self.sales()
         elif path == "trips":
             wanted = {f["field"]: f["value"] for f in filters if f["op"] == "=="}
-            start = next((f["value"] for f in filters if f["field"] == "etd" and f["op"] == ">="), now_ms())
+            start = next((f["value"] for f in filters if f["field"] == "etd" and f["op"] == ">="), wall_ms())
             end = next((f["value"] for f in filters if f["field"] == "etd" and f["op"] == "<"), start + DAY_MS)
             self.cache_trips(start, end, wanted.get("departure.cityId"), wanted.get("arrival.cityId"))
         elif path == "bookings":
@@ -636,14 +674,14 @@ class State:
     def credit(self, user, value, description):
         """A wallet entry (negative to spend) and the user's new balance."""
         self.store.add("users/%s/wallet" % user["uidFirebase"],
-                       {"value": value, "date": now_ms(), "description": description})
+                       {"value": value, "date": wall_ms(), "description": description})
         self.recount_wallet(user)
 
     def cache_trips(self, start, end, from_city, to_city, partner=""):
         """Writes the scheduled trips leaving in [start, end) into the "trips" collection, which the
         search screen listens to; a trip is rewritten only when it changed (seats, price, status)."""
-        day = datetime.datetime.fromtimestamp(start / 1000, BRT).date()
-        last = datetime.datetime.fromtimestamp((end - 1) / 1000, BRT).date()
+        day = datetime.datetime.fromtimestamp(start / 1000, datetime.timezone.utc).date()
+        last = datetime.datetime.fromtimestamp((end - 1) / 1000, datetime.timezone.utc).date()
         trips = []
         while day <= last and (day - EPOCH_DAY).days >= 0:
             for trip_id in self.trip_ids(day, from_city, to_city, partner):
@@ -782,7 +820,7 @@ class State:
                 wanted[leg][seat["passengerId"]] = (seat.get("decker") or 1, seat["number"])
         seats_by_trip = []
         for trip in trips:
-            if trip["etd"] < now_ms() or trip["statusId"] != 2:
+            if trip["etd"] < wall_ms() or trip["statusId"] != 2:
                 raise HttpError(400, "Esta viagem não está mais disponível para compra.")
             if trip["seatsAvailable"] < len(people):
                 raise HttpError(400, "Não há assentos suficientes nesta viagem.")
@@ -835,7 +873,8 @@ class State:
                             "pixQrcodeBase64": first["pixQrcodeBase64"], "pixExpiration": first.get("pixExpiration", "")},
                 "error": None, "codeCoupon": user.get("codeCoupon") or ""}
 
-    def pix_paid(self, booking_id):
+    def pix_paid(self, booking_id, status=3):
+        """The bank's notice on a PIX charge: paid (3 CONFIRMADA) or expired unpaid (4 CANCELADA)."""
         booking = self.store.docs("bookings").get(str(booking_id))
         if booking is None:
             raise HttpError(404, "Reserva não encontrada")
@@ -844,8 +883,8 @@ class State:
         if any(b["statusId"] != 15 for _, b in legs):
             raise HttpError(409, "Esta cobrança não está aguardando pagamento.")
         for doc_id, leg in legs:
-            self.put_booking(doc_id, dict(leg, statusId=3))
-        return {"bookingCode": booking["bookingCode"], "statusId": 3}
+            self.put_booking(doc_id, dict(leg, statusId=status))
+        return {"bookingCode": booking["bookingCode"], "statusId": status}
 
     def free_seats(self, trip_id, count):
         """The first count free seats of a trip, front to back, lower deck first."""
@@ -882,9 +921,14 @@ class State:
                "invoiceId": "", "pixQrcode": "", "pixQrcodeBase64": "", "uidFirebase": user["uidFirebase"],
                "passengers": [{"passengerId": p["id"], "name": p["name"], "decker": d, "seatNumber": n,
                                "seatNumberConnection": 0, "deckerConnection": 0, "locatorConnection": "",
-                               "locator": "%06d%02d" % (booking_id, i + 1)}
+                               # Partner companies issue a locator to board with; own trips board with the QR code.
+                               "locator": "%06d%02d" % (booking_id, i + 1) if trip["partner"] else ""}
                               for i, (p, (d, n)) in enumerate(zip(passengers, seats))]}
         self.put_booking(str(booking_id), doc)
+        # Each ticket's QR code image (Storage bookings/<code>-<passengerId>.jpg, shown on the ticket).
+        for p in passengers:
+            ticket = "%s-%d" % (code, p["id"])
+            self.files["bookings/%s.jpg" % ticket] = (base64.b64decode(qr_png(ticket)), "image/png")
         return doc
 
     def seed_bookings(self):
@@ -980,9 +1024,10 @@ for _name, _path in [("sign_up", "signUp"), ("sign_in", "signIn"), ("refreshed",
                      ("password_reset", "sendPasswordReset")]:
     ROUTES.append(("POST", re.compile("^/fb/auth/%s$" % _path), getattr(State, _name), "fb"))
 for _name, _path in [("fs_query", "query"), ("fs_get", "get"), ("fs_add", "add"), ("fs_set", "set"),
-                     ("fs_update", "update")]:
+                     ("fs_update", "update"), ("fs_delete", "delete")]:
     ROUTES.append(("POST", re.compile("^/fb/firestore/%s$" % _path), getattr(State, _name), "fb"))
 for _name, _path in [("subscribe", "messaging/subscribe"), ("unsubscribe", "messaging/unsubscribe"),
+                     ("send", "messaging/send"), ("receive", "messaging/receive"),
                      ("event", "analytics/event")]:
     ROUTES.append(("POST", re.compile("^/fb/%s$" % _path), getattr(State, _name), "fb"))
 
@@ -1058,7 +1103,7 @@ def create_group(state, headers, body, query):
         raise HttpError(400, "INVALID_CITY")
     if body["seats"] < settings["minSeatsToCreateGroupTrip"]:
         raise HttpError(400, "TOO_FEW_SEATS")
-    if body["departDate"] - now_ms() < settings["maxDaysToCreateGroupTrip"] * DAY_MS:
+    if body["departDate"] - wall_ms() < settings["maxDaysToCreateGroupTrip"] * DAY_MS:
         raise HttpError(400, "TOO_SOON")
     group_id = 1 + max([g["id"] for g in state.store.docs("groups").values()] or [0])
     state.store.write("groups", str(group_id), {
@@ -1079,12 +1124,12 @@ def cancel_booking(state, headers, body, query, code):
         raise HttpError(404, "Reserva não encontrada")
     if any(b["statusId"] in DEAD for _, b in bookings):
         return Text(400, "Esta reserva já foi cancelada.")
-    if any(b["statusId"] == 5 or b["trip"]["etd"] < now_ms() for _, b in bookings):
+    if any(b["statusId"] == 5 or b["trip"]["etd"] < wall_ms() for _, b in bookings):
         return Text(400, "Esta viagem já foi realizada.")
     if any(b["statusId"] not in (3, 8, 14) for _, b in bookings):
         return Text(406, "")
     days = next(iter(state.store.docs("settings").values()))["maxDaysToCancelBooking"]
-    if any(b["trip"]["etd"] - now_ms() < days * DAY_MS for _, b in bookings):
+    if any(b["trip"]["etd"] - wall_ms() < days * DAY_MS for _, b in bookings):
         return Text(400, "O cancelamento só é permitido até %d dia(s) antes da partida." % days)
     for doc_id, booking in bookings:
         state.put_booking(doc_id, dict(booking, statusId=7, refunded=True))
@@ -1102,7 +1147,7 @@ def refund_booking(state, headers, body, query, code):
         raise HttpError(404, "Reserva não encontrada")
     if any(b["refunded"] for _, b in bookings):
         return Text(406, "Reserva já estornada.")
-    if any(b["statusId"] == 5 or b["trip"]["etd"] < now_ms() for _, b in bookings):
+    if any(b["statusId"] == 5 or b["trip"]["etd"] < wall_ms() for _, b in bookings):
         return Text(406, "Esta viagem já foi realizada e não pode ser estornada.")
     for doc_id, booking in bookings:
         state.put_booking(doc_id, dict(booking, statusId=7, refunded=True))
@@ -1205,11 +1250,17 @@ def pix_paid(state, headers, body, query, booking_id):
     return state.pix_paid(int(booking_id))
 
 
+@route("POST", r"pix/(\d+)/expire")
+def pix_expired(state, headers, body, query, booking_id):
+    """The bank's notice that a PIX charge expired unpaid: the booking is cancelled and frees its seats."""
+    return state.pix_paid(int(booking_id), 4)
+
+
 @route("GET", "integrations/trips")
 def partner_trips(state, headers, body, query):
     """Partner (Totalbus) trips of a route on a day, also added to the "trips" collection."""
     try:
-        day = datetime.datetime.strptime(query["date"], "%Y-%m-%d").replace(tzinfo=BRT)
+        day = datetime.datetime.strptime(query["date"], "%Y-%m-%d").replace(tzinfo=datetime.timezone.utc)
         from_city, to_city = int(query["departureId"]), int(query["arrivalId"])
     except (KeyError, ValueError):
         return {"trips": [], "error": "Parâmetros inválidos para a busca de viagens parceiras."}

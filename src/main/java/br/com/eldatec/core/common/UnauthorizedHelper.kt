@@ -20,11 +20,12 @@ object UnauthorizedHelper {
         doAsync {
             repository.database.clearAllTables()
         }
+        // The topics are dropped while the uid is still stored, before the preferences are cleared.
+        unsubscribeTopics(sharedPref)
         // The toast shows only if the preferences commit succeeded.
         if (sharedPref.clear()) {
             Toast.makeText(context, "Dados removidos com sucesso!", Toast.LENGTH_SHORT).show()
         }
-        unsubscribeTopics(sharedPref)
         val myFirebaseAuth = FirebaseAuth.getInstance()
         val providerId = myFirebaseAuth.currentUser?.providerId
         // The provider is unlinked before signOut, while currentUser is still set.
