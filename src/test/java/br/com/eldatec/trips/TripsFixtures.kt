@@ -78,7 +78,7 @@ inline fun <reified T : Fragment> page(dashboard: DashboardActivity, index: Int)
 }
 
 /** waitUntil, letting frames pass: views get drawn (Picasso's fit() waits for that), animations run. */
-fun waitDrawn(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+fun waitDrawn(frame: Long = 20, done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame)); done() }
 
 fun rows(recycler: RecyclerView): List<View> {
     recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))

@@ -128,11 +128,9 @@ class TripsTabTest {
 
     private fun send(create: CreateGroupActivity, expected: String) {
         create.findViewById<View>(R.id.send).performClick()
-        try { waitDrawn { snackbar(create) == expected } } catch (e: AssertionError) {
-            println("DEBUG snack=" + texts(create.window.decorView, com.google.android.material.R.id.snackbar_text) + " all=" + texts(create.window.decorView)); throw e }
+        waitDrawn { snackbar(create) == expected }
         // As a user reads it: the message goes before the next try.
-        try { waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); snackbar(create) == null } } catch (e: AssertionError) {
-            println("DEBUG2 snack=" + texts(create.window.decorView, com.google.android.material.R.id.snackbar_text)); throw e }
+        waitDrawn(100) { snackbar(create) == null }
     }
 
     @Test
