@@ -55,10 +55,20 @@ public class FirebaseAuth {
         return body;
     }
 
-    /** A successful sign-in (or sign-up) replaces the current user before listeners run. */
+    /**
+     * A successful sign-in (or sign-up) replaces the current user before listeners run. An e-mail
+     * that already has an account fails with FirebaseAuthUserCollisionException, as in Firebase.
+     */
     private Task<AuthResult> signIn(String path, JsonObject body) {
         return Backend.task(() -> {
-            FirebaseUser user = new FirebaseUser(Backend.post(path, body));
+            FirebaseUser user;
+            try {
+                user = new FirebaseUser(Backend.post(path, body));
+            } catch (Backend.Failure e) {
+                boolean taken = "EMAIL_EXISTS".equals(e.getMessage())
+                        || "ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL".equals(e.getMessage());
+                throw taken ? new FirebaseAuthUserCollisionException(e.getMessage()) : e;
+            }
             currentUser = user;
             return () -> user;
         });

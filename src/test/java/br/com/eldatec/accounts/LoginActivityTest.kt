@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
@@ -89,6 +90,38 @@ class LoginActivityTest {
         login.type("maria@exemplo.com.br", "errada1")
         assertEquals(login.getString(R.string.unauthorized), login.tap(R.id.access, R.id.progressLogin))
         assertNull(started(login))
+    }
+
+    /**
+     * Runs the main looper a task at a time until the Firebase sign-in is through, then drops the
+     * connection (the backend's URL points nowhere) before the token refresh that follows it. Answers
+     * what the screen then shows.
+     */
+    private fun LoginActivity.refreshFails(): String? {
+        val url = Backend.url
+        val looper = shadowOf(Looper.getMainLooper())
+        while (FirebaseAuth.getInstance().currentUser == null) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        System.setProperty("backend.url", "http://127.0.0.1:9/")
+        try {
+            return shown(R.id.progressLogin)
+        } finally {
+            System.setProperty("backend.url", url)
+        }
+    }
+
+    @Test
+    fun aTokenRefreshThatFailsAfterSignInShowsTheAuthError() {
+        FirebaseAuth.getInstance().signOut()
+        val login = launch(LoginActivity::class.java)
+        login.type("maria@exemplo.com.br", "senha123")
+        login.findViewById<CheckBox>(R.id.checkTerms).isChecked = true
+        login.findViewById<Button>(R.id.access).performClick()
+        assertEquals(login.getString(R.string.error_to_auth), login.refreshFails())
+        assertNull(started(login))
+
+        FirebaseAuth.getInstance().signOut()
+        val facebook = signIn(R.id.facebook, "social${System.nanoTime()}@exemplo.com.br")
+        assertEquals(facebook.getString(R.string.error_to_auth), facebook.refreshFails())
     }
 
     @Test
@@ -224,5 +257,10 @@ class LoginActivityTest {
         create.performClick()
         waitUntil { create.text.isNotEmpty() }
         assertEquals(register.getString(R.string.user_already_registered), snackbar(register))
+        // An address the account service refuses is not taken: the account just cannot be made.
+        register.field(R.id.email).setText("ana@exemplo")
+        create.performClick()
+        waitUntil { create.text.isNotEmpty() }
+        assertEquals(register.getString(R.string.error_to_create), snackbar(register))
     }
 }

@@ -194,6 +194,10 @@ class ProfileActivityTest {
         idle()
         assertEquals("20/05/1990", account.text(R.id.birth))
         saveAndWaitForProfile(account)
+        // Turned, the screen does not open the profile again.
+        account.recreate()
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
 
         val again = openFromProfile()
         assertEquals(listOf("12.345.678-9", "SSP/SP", "529.982.247-25", "(11)98765-4321", "20/05/1990"),
@@ -201,6 +205,15 @@ class ProfileActivityTest {
         again.type(R.id.phone, "21912345678")
         saveAndWaitForProfile(again)
         assertEquals("(21)91234-5678", openFromProfile().text(R.id.phone))
+    }
+
+    @Test
+    fun aCustomerThatCannotBeLoadedEndsTheLoaderWithTheError() {
+        shadowOf(logIn()).nextStartedActivity
+        SharedPref(app).put("TOKEN", "vencido")
+        val account = launch(AccountActivity::class.java)
+        waitUntil { account.findViewById<ProgressBar>(R.id.progressHor).visibility == View.GONE }
+        assertEquals(account.getString(R.string.error_to_save), snackbar(account))
     }
 
     @Test

@@ -94,6 +94,26 @@ class BookingActivityTest {
     }
 
     @Test
+    fun aCouponWorthMoreThanTheSubtotalLeavesNothingToPay() {
+        // A friend's code is worth the settings' maxValueSharingCredits, here raised over the fare.
+        backendPost("fb/firestore/update", """{"path": "settings/1", "data": {"maxValueSharingCredits": 500}}""")
+        try {
+            signedIn(newCustomer().first)
+            val going = tripId(3, 23)
+            val fare = trip(going)["ticketValue"].asDouble
+            val screen = launch(BookingActivity::class.java, bookingIntent(going))
+            // The coupon goes in once the first-trip discount is shown.
+            waitUntil { screen.text(R.id.discountText).startsWith("Desconto de primeira viagem") }
+            screen.findViewById<EditText>(R.id.coupon).setText("MARIA1")
+            screen.click(R.id.applyCoupon)
+            waitUntil { screen.text(R.id.discount) == money(fare) }
+            assertEquals(money(0.0), screen.text(R.id.totalGeneral))
+        } finally {
+            backendPost("fb/firestore/update", """{"path": "settings/1", "data": {"maxValueSharingCredits": 20}}""")
+        }
+    }
+
+    @Test
     fun anEmptyOrUnknownCouponIsRefusedWithItsMessage() {
         signedIn()
         val screen = launch(BookingActivity::class.java, bookingIntent(tripId(3, 20)))

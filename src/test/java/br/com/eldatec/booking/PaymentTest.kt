@@ -187,6 +187,16 @@ class PaymentTest {
     }
 
     @Test
+    fun pixNeedsNoSavedCard() {
+        signedIn(newCustomer().first)
+        val screen = openBooking(tripId(1, 30))
+        assertTrue(screen.visible(R.id.addCard))
+        screen.click(R.id.pix)
+        screen.click(R.id.pay)
+        assertEquals(PixActivity::class.java.name, started(screen).component?.className)
+    }
+
+    @Test
     fun aPixBookingOpensFromItsDetailsAndShowsWhenItExpires() {
         signedIn()
         val id = bookOnBackend(tripId(1, 29), pix = true)["booking"].asJsonObject["id"].asLong

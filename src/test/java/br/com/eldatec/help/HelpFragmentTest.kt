@@ -102,6 +102,7 @@ class HelpFragmentTest {
         Thread { AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }.apply { start(); join() }
         val chat = ask(helpTab())
         assertTrue(views(chat).any { it is TextView && it.text.toString() == "Visitante" })
-        assertEquals(1, views(chat).count { it is EditText })
+        // Name, e-mail and phone are asked before the message.
+        assertEquals(4, views(chat).count { it is EditText })
     }
 }

@@ -201,6 +201,16 @@ class HomeFragmentTest {
             assertEquals(View.GONE, find.findViewById<View>(R.id.noCity).visibility)
             waitUntil { shown(find) == cities }
         }
+
+        // Once the text changes, the earlier search no longer answers, even when its cities change.
+        search.setText("curi")
+        waitUntil { shown(find) == listOf("Curitiba, PR") }
+        search.setText("sao paulo")
+        waitUntil { shown(find) == listOf("São Paulo, SP") }
+        backendPost("fb/firestore/update", """{"path":"cities/4","data":{"updatedAt":1}}""")
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf("São Paulo, SP"), shown(find))
     }
 
     @Test

@@ -196,11 +196,15 @@ class SearchActivityTest {
         cards(page(round, day), 2)[0].findViewById<Button>(R.id.booking).performClick()
         assertEquals(View.VISIBLE, round.findViewById<View>(R.id.viewpagerReturn).visibility)
         assertTrue(round.idGoing > 0)
-        cards(page(round, back, going = false), 2)[1].findViewById<Button>(R.id.booking).performClick()
+        val returns = page(round, back, going = false)
+        cards(returns, 2)[1].findViewById<Button>(R.id.booking).performClick()
         val passengers = shadowOf(round).nextStartedActivity
         assertEquals(PassengersActivity::class.java.name, passengers.component?.className)
         assertEquals(round.idGoing, passengers.getLongExtra("tripGoingId", 0))
         assertTrue(passengers.getLongExtra("tripReturnId", 0) > 0)
+        // The list is drawn again with the picked trip still marked.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("Selecionar", "Selecionada"), cards(returns, 2).map { it.text(R.id.booking) })
     }
 
     @Test

@@ -2,6 +2,7 @@ package br.com.eldatec.search
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.children
@@ -12,11 +13,14 @@ import br.com.eldatec.backendPost
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.Passenger
 import br.com.eldatec.core.domain.PassengerSelected
+import br.com.eldatec.core.domain.Seat
 import br.com.eldatec.core.domain.TripBought
 import br.com.eldatec.launch
 import br.com.eldatec.logIn
 import br.com.eldatec.search.presentation.view.BookingActivity
 import br.com.eldatec.search.presentation.view.SeatActivity
+import br.com.eldatec.search.presentation.view.custom.SeatAdapter
+import br.com.eldatec.search.presentation.view.custom.SeatHolder
 import br.com.eldatec.snackbar
 import br.com.eldatec.trips.presentation.view.TripDetailsActivity
 import br.com.eldatec.waitUntil
@@ -28,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -166,5 +171,17 @@ class SeatActivityTest {
             val seats = bought.passengers.joinToString { """{"seatNumber": ${it.seatNumber}, "decker": ${it.decker}}""" }
             backendPost("seats", """[{"bookingCode": "7Q2K9M", "passengersSeats": [$seats]}]""", SharedPref(login).getString("TOKEN"))
         }
+    }
+
+    @Test
+    fun aSeatNumberedZeroIsShownAsXAndCannotBePicked() {
+        val picked = mutableListOf<Int>()
+        val adapter = SeatAdapter(false, 1, 4) { picked.add(it) }
+        adapter.updateSeats(listOf(Seat(1, 1, 1, 0, true, "L", 1, false)), 4)
+        val holder = adapter.createViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0)) as SeatHolder
+        adapter.bindViewHolder(holder, 0)
+        holder.seat.performClick()
+        assertEquals(listOf("X", "Poltrona indisponível"), listOf(holder.seat.text.toString(), ShadowToast.getTextOfLatestToast()))
+        assertTrue(picked.isEmpty())
     }
 }

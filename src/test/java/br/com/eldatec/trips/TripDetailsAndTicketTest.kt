@@ -40,7 +40,11 @@ class TripDetailsAndTicketTest {
 
     private fun TripDetailsActivity.item() = intent.getParcelableExtra<TripBought>("item")!!
 
-    private fun TripDetailsActivity.cancel() = findViewById<View>(R.id.cancel).performClick().let { ShadowDialog.getLatestDialog() as AlertDialog }
+    /** Taps cancel once the cancellation text has loaded, as a user reading the screen does. */
+    private fun TripDetailsActivity.cancel(): AlertDialog {
+        waitUntil { msg.isNotEmpty() }
+        return findViewById<View>(R.id.cancel).performClick().let { ShadowDialog.getLatestDialog() as AlertDialog }
+    }
 
     private fun TripDetailsActivity.open(id: Int) = findViewById<View>(id).performClick().let { shadowOf(this).nextStartedActivity }
 

@@ -55,8 +55,8 @@ fun freshDatabase() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
-/** Logs in, opens the dashboard (its home tab stores the user and settings) and taps the trips tab. */
-fun openTrips(email: String = "maria@exemplo.com.br"): DashboardActivity {
+/** Logs in, opens the dashboard (its home tab stores the user and settings), runs [beforeTab] and taps the trips tab. */
+fun openTrips(email: String = "maria@exemplo.com.br", beforeTab: () -> Unit = {}): DashboardActivity {
     logIn(email)
     val dashboard = launch(DashboardActivity::class.java)
     val database = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
@@ -65,6 +65,7 @@ fun openTrips(email: String = "maria@exemplo.com.br"): DashboardActivity {
         thread { stored = database.userDao().getAll().any { it.userName == email } && database.settingsDao().getAll().isNotEmpty() }.join()
         stored
     }
+    beforeTab()
     dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.actionTrips
     waitUntil { dashboard.findViewById<View>(R.id.tabs) != null }
     return dashboard

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.*
+import br.com.eldatec.booking.bookingDocs
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.TripBought
 import br.com.eldatec.core.presentation.DashboardActivity
@@ -78,6 +79,32 @@ class TripsTabTest {
     }
 
     @Test
+    fun aPixTripShowsItsTicketButtonOnceItIsPaid() {
+        val (email, token) = account()
+        val code = book(token, 14, pix = true)
+        val recycler = page<BookingPendingFragment>(openTrips(email), 0).recycler()
+        waitUntil { rows(recycler).singleOrNull()?.text(R.id.code) == code }
+        assertEquals(View.INVISIBLE, rows(recycler)[0].findViewById<View>(R.id.button).visibility)
+        backendPost("pix/${bookingDocs("bookingCode", code).single()["id"].asLong}/pay", "")
+        waitUntil { rows(recycler)[0].text(R.id.status) == "Confirmada" }
+        assertEquals(View.VISIBLE, rows(recycler)[0].findViewById<View>(R.id.button).visibility)
+    }
+
+    @Test
+    fun tripsThatCannotBeReadSayWhy() {
+        val url = Backend.url
+        try {
+            // The connection drops once the user is in.
+            val dashboard = openTrips { System.setProperty("backend.url", "http://127.0.0.1:9/") }
+            val pending = page<BookingPendingFragment>(dashboard, 0)
+            waitUntil { pending.findViewById<View>(R.id.progress).visibility == View.GONE }
+            assertEquals("Não foi possível carregar os dados, tente novamente mais tarde", snackbar(dashboard))
+        } finally {
+            System.setProperty("backend.url", url)
+        }
+    }
+
+    @Test
     fun finishedTripsHoldOnlyCanceledAndFinishedOnes() {
         val dashboard = openTrips()
         val finished = page<BookingFinishedFragment>(dashboard, 1)
@@ -135,7 +162,8 @@ class TripsTabTest {
 
     @Test
     fun newCustomerSeesEmptyStatesAndSendsASuggestionThatIsListed() {
-        val dashboard = openTrips(account().first)
+        val (email, token) = account()
+        val dashboard = openTrips(email)
         val empty = { view: View -> waitUntil { view.findViewById<View>(R.id.noCity).isShown } }
         empty(page<BookingPendingFragment>(dashboard, 0))
         empty(page<BookingFinishedFragment>(dashboard, 1))
@@ -158,6 +186,10 @@ class TripsTabTest {
         waitUntil { rows(recycler).size == 1 }
         assertEquals(listOf("Em análise", "Foz do Iguaçu, PR", "Ouro Preto, MG"), listOf(R.id.status, R.id.destination, R.id.toCity).map { rows(recycler)[0].text(it) })
         assertEquals(View.GONE, groups.findViewById<View>(R.id.createGroup).visibility)
+
+        // A trip booked while the upcoming tab's view is gone shows once the tab is back.
+        book(token, 16)
+        waitUntil { rows(page<BookingPendingFragment>(dashboard, 0).recycler()).size == 1 }
     }
 
     @Test

@@ -37,7 +37,7 @@ object PhotoHelper {
                         photo.visibility = View.GONE
                     // On failure, loads "padrao.jpg" from the same collection. setDefault has no
                     // fallback of its own, so there is at most one retry.
-                    setDefault("padrao.jpg", photo, transformation, collection)
+                    setDefault("padrao.jpg", photo, transformation, collection, cropped)
                 }
             }
     }

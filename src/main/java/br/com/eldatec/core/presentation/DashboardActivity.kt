@@ -113,8 +113,8 @@ class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavig
 
     /**
      * One segment, "sugestao" or "sugerir", opens CreateGroupActivity. Otherwise the path is
-     * departureId/arrivalId/dateInitial[/dateFinal] and needs at least three segments. Ids must
-     * parse with toLong. Example: /12/34/x-y passes ids 12 and 34 and dateInitial x/y.
+     * departureId/arrivalId/dateInitial[/dateFinal] and needs at least three segments. Ids that are
+     * not numbers start nothing. Example: /12/34/x-y passes ids 12 and 34 and dateInitial x/y.
      */
     private fun initFromDeepLink() {
         if (intent != null && intent.data != null) {
@@ -128,16 +128,16 @@ class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavig
                         }
                     }
                 } else if (segments.size >= 3) {
-                    val departureId = segments[0]
-                    val arrivalId = segments[1]
+                    val departureId = segments[0].toLongOrNull()
+                    val arrivalId = segments[1].toLongOrNull()
                     val dateInitial = segments[2]
                     // Dashes become slashes. Without a fourth segment, dateFinal is sent as an
                     // empty string.
                     val dateFinal = if (segments.size == 4) segments[3].replace("-", "/") else ""
                     if (departureId != null && arrivalId != null && dateInitial != null) {
                         startActivity<SearchActivity>(
-                            "departureId" to departureId.toLong(),
-                            "arrivalId" to arrivalId.toLong(),
+                            "departureId" to departureId,
+                            "arrivalId" to arrivalId,
                             "dateInitial" to dateInitial.replace("-", "/"),
                             "dateFinal" to dateFinal
                         )
@@ -235,6 +235,7 @@ class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavig
                 if (!isLogged()) {
                     startActivity<LoginActivity>()
                     finish()
+                    return false
                 }
                 trips()
             }

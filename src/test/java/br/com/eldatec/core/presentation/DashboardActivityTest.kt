@@ -74,5 +74,6 @@ class DashboardActivityTest {
         assertEquals("09/01/27", search.getStringExtra("dateFinal"))
 
         assertNull(shadowOf(launch("https://company.example/12/34")).nextStartedActivity)
+        assertNull(shadowOf(launch("https://company.example/sp/34/05-01-27")).nextStartedActivity)
     }
 }

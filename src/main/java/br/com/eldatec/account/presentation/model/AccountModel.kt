@@ -75,7 +75,7 @@ class AccountModel(
         val response = call.await()
 
         if (response.code() == 200) {
-          val addedCustomer = response.body() ?: return liveEvent
+          val addedCustomer = response.body() ?: return liveEvent.apply { postValue(BaseCommand.Error()) }
 
           liveEvent.postValue(BaseCommand.Success(addedCustomer))
         } else {
@@ -86,6 +86,8 @@ class AccountModel(
 
         liveEvent.postValue(BaseCommand.Error())
       }
+    } else {
+      liveEvent.postValue(BaseCommand.Unauthorized())
     }
 
     return liveEvent
@@ -135,7 +137,7 @@ class AccountModel(
         // BadRequest, unlike in getUser.
         when (response.code()) {
           200 -> {
-            val customer = response.body() ?: return liveEvent
+            val customer = response.body() ?: return liveEvent.apply { postValue(BaseCommand.Error()) }
             liveEvent.postValue(BaseCommand.Success(customer))
           }
           204 -> {
@@ -150,6 +152,8 @@ class AccountModel(
 
         liveEvent.postValue(BaseCommand.Error())
       }
+    } else {
+      liveEvent.postValue(BaseCommand.Unauthorized())
     }
 
     return liveEvent
@@ -168,7 +172,7 @@ class AccountModel(
 
         // Only 200 counts as success; every other status, including 204, becomes BadRequest.
         if (response.code() == 200) {
-          val it = response.body() ?: return liveEvent
+          val it = response.body() ?: return liveEvent.apply { postValue(BaseCommand.Error()) }
 
           liveEvent.postValue(BaseCommand.Success(it))
         } else {
@@ -179,6 +183,8 @@ class AccountModel(
 
         liveEvent.postValue(BaseCommand.Error())
       }
+    } else {
+      liveEvent.postValue(BaseCommand.Unauthorized())
     }
 
     return liveEvent

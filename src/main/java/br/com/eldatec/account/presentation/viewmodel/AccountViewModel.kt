@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import br.com.eldatec.account.presentation.model.IAccountModel
 import br.com.eldatec.account.presentation.model.outcomming.CustomerOutcomming
 import br.com.eldatec.core.command.BaseCommand
+import br.com.eldatec.core.command.SingleLiveEvent
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.Customer
 import br.com.eldatec.core.domain.User
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * Results are exposed as LiveData flags set with postValue, so they can be set from any thread.
+ * saved and error are events, handed over once and not again after a rotation.
  */
 class AccountViewModel @Inject constructor(
     val model: IAccountModel,
@@ -25,8 +27,8 @@ class AccountViewModel @Inject constructor(
     val repository: Repository
 ) : ViewModel() {
 
-    val saved = MutableLiveData<Boolean>()
-    val error = MutableLiveData<Boolean>()
+    val saved = SingleLiveEvent<Boolean>()
+    val error = SingleLiveEvent<Boolean>()
     val noContent = MutableLiveData<Boolean>()
     val userLoaded = MutableLiveData<User>()
     val userUnauthorized = MutableLiveData<Boolean>()
@@ -114,6 +116,7 @@ class AccountViewModel @Inject constructor(
                     is BaseCommand.NoContent -> {
                         noContentCustomer.postValue(true)
                     }
+                    else -> error.postValue(true)
                 }
             })
         }

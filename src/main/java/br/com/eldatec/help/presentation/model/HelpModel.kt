@@ -5,9 +5,12 @@ import br.com.eldatec.core.command.SingleLiveEvent
 import br.com.eldatec.core.domain.Faq
 import com.google.common.reflect.TypeToken
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 
 class HelpModel(val gson: Gson) : IHelpModel {
+
+    private var registration: ListenerRegistration? = null
 
     companion object {
         const val FAQ = "faq"
@@ -17,8 +20,9 @@ class HelpModel(val gson: Gson) : IHelpModel {
         val command = SingleLiveEvent<BaseCommand>()
 
         // The listener stays registered, so each change to the collection posts again: a full
-        // fresh list, or NoContent once it is empty.
-        FirebaseFirestore
+        // fresh list, or NoContent once it is empty. A new call replaces the previous listener.
+        registration?.remove()
+        registration = FirebaseFirestore
             .getInstance()
             .collection(FAQ)
             .addSnapshotListener { value, error ->
@@ -54,5 +58,9 @@ class HelpModel(val gson: Gson) : IHelpModel {
 
         // Returned empty; results arrive later through postValue.
         return command
+    }
+
+    override fun clear() {
+        registration?.remove()
     }
 }

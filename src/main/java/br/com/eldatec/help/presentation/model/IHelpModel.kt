@@ -9,4 +9,7 @@ interface IHelpModel {
      * change.
      */
     fun get(): SingleLiveEvent<BaseCommand>
+
+    /** Removes the listener get left registered; for when its screen is gone. */
+    fun clear()
 }

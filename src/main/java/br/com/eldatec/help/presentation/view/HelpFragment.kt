@@ -66,8 +66,8 @@ class HelpFragment : Hilt_HelpFragment() {
     }
 
     /**
-     * Visitor info is set from the arguments, with empty strings when there is no user. The
-     * pre-chat name, email and phone fields are hidden in the final configuration.
+     * Visitor info is set from the arguments, with empty strings when there is no user. With a
+     * user the pre-chat name, email and phone fields are hidden; without one they are asked.
      */
     private fun getConfigs(hasUser: Boolean, mail: String = "", name: String = "") {
         if (!hasUser) {
@@ -81,12 +81,14 @@ class HelpFragment : Hilt_HelpFragment() {
         chatApi?.profileProvider()
             ?.setVisitorInfo(VisitorInfo.builder().withEmail(mail).withName(name).build(), null);
 
-        configuration = ChatConfiguration.builder()
-            .withAgentAvailabilityEnabled(false)
-            .withPhoneFieldStatus(PreChatFormFieldStatus.HIDDEN)
-            .withEmailFieldStatus(PreChatFormFieldStatus.HIDDEN)
-            .withNameFieldStatus(PreChatFormFieldStatus.HIDDEN)
-            .build()
+        if (hasUser) {
+            configuration = ChatConfiguration.builder()
+                .withAgentAvailabilityEnabled(false)
+                .withPhoneFieldStatus(PreChatFormFieldStatus.HIDDEN)
+                .withEmailFieldStatus(PreChatFormFieldStatus.HIDDEN)
+                .withNameFieldStatus(PreChatFormFieldStatus.HIDDEN)
+                .build()
+        }
     }
 
     fun setUp() {

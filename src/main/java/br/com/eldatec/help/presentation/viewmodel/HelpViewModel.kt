@@ -56,4 +56,8 @@ class HelpViewModel @Inject constructor(
         }
         return user
     }
+
+    override fun onCleared() {
+        model.clear()
+    }
 }

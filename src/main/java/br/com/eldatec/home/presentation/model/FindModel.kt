@@ -4,6 +4,7 @@ import br.com.eldatec.core.command.BaseCommand
 import br.com.eldatec.core.command.SingleLiveEvent
 import br.com.eldatec.core.domain.City
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -11,6 +12,10 @@ import com.google.gson.reflect.TypeToken
  * Reads cities from Firestore and reports results as BaseCommand events.
  */
 class FindModel constructor(val gson: Gson) : IFindModel {
+
+    // The listener of the latest typed search, and those of getAll and getCity; clear removes them.
+    private var search: ListenerRegistration? = null
+    private val listeners = ArrayList<ListenerRegistration>()
 
     override fun searchCity(
             typed: String,
@@ -33,8 +38,10 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                             .whereArrayContains(KEY_WORDS, typed)
                 }
         // The snapshot listener fires again on every matching change, so the returned event may
-        // post several times.
-        collection.addSnapshotListener { value, error ->
+        // post several times. A new search removes the previous one's listener, whose results are
+        // stale.
+        search?.remove()
+        search = collection.addSnapshotListener { value, error ->
             if (error == null) {
                 val collectionList = value?.documents
                 val city = ArrayList<City>()
@@ -91,7 +98,7 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                     success.postValue(BaseCommand.Exception(it))
                 }
             }
-        }
+        }.also { listeners.add(it) }
 
         return success
     }
@@ -124,9 +131,14 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                     success.postValue(BaseCommand.Exception(it))
                 }
             }
-        }
+        }.also { listeners.add(it) }
 
         return success
+    }
+
+    override fun clear() {
+        search?.remove()
+        listeners.forEach { it.remove() }
     }
 
     companion object {

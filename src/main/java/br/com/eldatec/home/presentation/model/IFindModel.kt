@@ -13,4 +13,7 @@ interface IFindModel {
     fun getAll(): SingleLiveEvent<BaseCommand>
 
     fun getCity(cityId: Long): SingleLiveEvent<BaseCommand>
+
+    /** Removes the listeners the calls above left registered; for when their screen is gone. */
+    fun clear()
 }

@@ -80,4 +80,8 @@ class FindViewModel @Inject constructor(
     fun getHistory() : List<City> = runBlocking {
         repository.getHistoryCities()
     }
+
+    override fun onCleared() {
+        model.clear()
+    }
 }

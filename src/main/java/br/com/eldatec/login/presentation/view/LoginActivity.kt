@@ -193,12 +193,12 @@ class LoginActivity : Hilt_LoginActivity() {
                 //Getting the access for the API through firebase tokenResult ID, view ViewModel
                 user?.apply {
                     // Forces a fresh ID token. It is stored under "TOKEN" before the view model is
-                    // called with it.
+                    // called with it; a failed refresh shows the auth error.
                     this.getIdToken(true)?.addOnCompleteListener { task ->
-                        task.result?.token?.let { token ->
+                        (if (task.isSuccessful) task.result?.token else null)?.let { token ->
                             sharedPref.put("TOKEN", token)
                             viewModel.createFromFace(email, name, uid, token)
-                        }
+                        } ?: viewModel.error.postValue(R.string.error_to_auth)
                     }
                 }
 
@@ -423,9 +423,11 @@ class LoginActivity : Hilt_LoginActivity() {
                         val name = it.displayName
                         viewModel.create(email, name, googleId)
                     } ?: kotlin.run {
+                        hideLoader()
                         Snackbar.make(findViewById(R.id.layout), R.string.fail_to_generate_token, Snackbar.LENGTH_SHORT).show()
                     }
                 } ?: kotlin.run {
+                    hideLoader()
                     Snackbar.make(findViewById(R.id.layout), R.string.fail_to_get_email, Snackbar.LENGTH_SHORT).show()
                 }
             }
@@ -435,12 +437,13 @@ class LoginActivity : Hilt_LoginActivity() {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Timber.e(e)
             e.message?.let {
-                // The exception message is matched by exact text, and ":10" by substring. The raw
-                // message snackbar below is shown in every case, after any of these specific ones.
+                // The exception message ("<code>: <text>") is matched by exact text, and code 10 by
+                // its prefix. The raw message snackbar below is shown in every case, after any of
+                // these specific ones.
                 if (it == "12501: ") {
                     Snackbar.make(findViewById(R.id.layout), R.string.update_your_play_services, Snackbar.LENGTH_SHORT).show()
                 }
-                if(it.contains(":10")){
+                if(it.startsWith("10:")){
                     Snackbar.make(findViewById(R.id.layout), R.string.not_valid_google_key, Snackbar.LENGTH_SHORT).show()
 
                 }

@@ -41,10 +41,10 @@ class LoginViewModel @Inject constructor(
     fun logIn(email: String, pass: String) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, pass).addOnCompleteListener {
             if (it.isSuccessful) {
-                // getIdToken(true) forces a fresh token from the server. If the result has no
-                // user, nothing is posted on any LiveData.
+                // getIdToken(true) forces a fresh token from the server; a failed refresh posts
+                // the auth error. If the result has no user, nothing is posted on any LiveData.
                 it.result?.user?.getIdToken(true)?.addOnCompleteListener { task ->
-                    val idToken = task.result?.token
+                    val idToken = if (task.isSuccessful) task.result?.token else null
                     if (idToken != null) {
                         // The token is stored before authorized is posted, so observers of
                         // authorized can read it.

@@ -274,9 +274,18 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 val uri = data.data
                 if (uri != null) {
                     findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.VISIBLE
-                    val bm: Bitmap? = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
+                    // An item that cannot be opened or decoded gives no bitmap and the save error.
+                    val bm: Bitmap? = try {
+                        MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
+                    } catch (e: Exception) {
+                        Timber.e(e)
+                        null
+                    }
                     if (bm != null) {
                         saveImage(getByteArray(bm))
+                    } else {
+                        findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
+                        Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -294,7 +303,8 @@ class ProfileActivity : Hilt_ProfileActivity() {
     /**
      * Decodes the PNG bytes back to a bitmap and re-encodes them as JPEG at quality 100. The
      * upload goes to users/<uid>.jpg, the same path load() builds from uidFirebase, so a new
-     * upload replaces the user's previous photo. With no stored uid, nothing is uploaded.
+     * upload replaces the user's previous photo. With no stored uid, nothing is uploaded and the
+     * save error shows.
      */
     private fun saveImage(image: ByteArray) {
         val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
@@ -321,6 +331,9 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
                 }
             }
+        } else {
+            findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
+            Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
         }
     }
 

@@ -5,8 +5,8 @@ import br.com.eldatec.core.command.SingleLiveEvent
 
 interface IRegisterModel {
   /**
-   * Receives Success(FirebaseUser) once the Firebase account exists and its token is stored, or
-   * UserAlreadyRegistered when Firebase refuses it.
+   * Receives Success(FirebaseUser) once the Firebase account exists and its token is stored,
+   * UserAlreadyRegistered when the e-mail already has an account, or Error on any other failure.
    */
   val createdOnFirebase: SingleLiveEvent<BaseCommand>
 

@@ -10,6 +10,7 @@ import br.com.eldatec.register.presentation.model.outcomming.UserOutcomming
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -36,15 +37,17 @@ class RegisterModel(
           val user = task.result?.user
           if (user != null) {
             // The refresh is forced, so a fresh ID token is stored. Success is posted only once
-            // that token is saved, so createAccountOnApi can read it.
+            // that token is saved, so createAccountOnApi can read it; a failed refresh posts Error.
             task.result?.user?.getIdToken(true)?.addOnCompleteListener { token ->
               if (token.isSuccessful) {
                 token.result?.token?.let { sharedPref.put("TOKEN", it) }
                 createdOnFirebase.postValue(BaseCommand.Success(user))
-              }
+              } else createdOnFirebase.postValue(BaseCommand.Error())
             }
           }
-        } else createdOnFirebase.postValue(BaseCommand.UserAlreadyRegistered())
+        } else if (task.exception is FirebaseAuthUserCollisionException) {
+          createdOnFirebase.postValue(BaseCommand.UserAlreadyRegistered())
+        } else createdOnFirebase.postValue(BaseCommand.Error())
       }
   }
 

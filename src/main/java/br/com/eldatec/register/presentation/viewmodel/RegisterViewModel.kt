@@ -59,6 +59,8 @@ class RegisterViewModel @Inject constructor(
                         error.postValue(R.string.user_already_registered)
                     }
 
+                    else -> error.postValue(R.string.error_to_create)
+
                 }
             }
         }

@@ -169,7 +169,7 @@ class AddPassengerActivity : Hilt_AddPassengerActivity() {
 
         val birth = birth.text.toString()
         // The mask formats input as dd/mm/yyyy, 10 characters when complete.
-        if (birth.isEmpty() || birth.length < 8) {
+        if (birth.isEmpty() || birth.length < 10) {
             Snackbar.make(layout, R.string.birth_is_required, Snackbar.LENGTH_SHORT).show()
             return
         }

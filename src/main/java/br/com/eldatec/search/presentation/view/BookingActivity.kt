@@ -83,7 +83,7 @@ class BookingActivity : Hilt_BookingActivity() {
 
     var isNewCard: Boolean = false
     var saveCard: Boolean = false
-    lateinit var bookingAddress: BookingAddress
+    var bookingAddress = BookingAddress()
 
     companion object {
 
@@ -590,9 +590,9 @@ class BookingActivity : Hilt_BookingActivity() {
 
         pay.setOnClickListener {
 
-            // With neither a saved card id nor new card data there is nothing to charge, so the
-            // add-card screen opens instead.
-            if (payId.isEmpty() && payData.isEmpty()) {
+            // Paying by card with neither a saved card id nor new card data leaves nothing to
+            // charge, so the add-card screen opens instead. PIX needs no card.
+            if (!isPix && payId.isEmpty() && payData.isEmpty()) {
                 addCard.performClick()
             } else {
                 // Disabled so a second tap can't submit the booking twice. Only the error observer
@@ -680,8 +680,8 @@ class BookingActivity : Hilt_BookingActivity() {
 
         }
 
-        // bookingAddress is lateinit. It is assigned together with payId when a saved card loads,
-        // or from the add-card result.
+        // bookingAddress stays empty until a saved card loads (with payId) or the add-card result
+        // sets it.
         viewModel.pay(
             this,
             idDepart,

@@ -220,11 +220,12 @@ class BookingViewModel @Inject constructor(
 
     private fun handleCoupon(response: CouponResponse) {
         val coupon = response.coupon
-        // A fixed coupon value takes precedence over a percentage. Nothing changes if the subtotal
-        // is null or the coupon has neither a value nor a percentage.
+        // A fixed coupon value takes precedence over a percentage, capped at the subtotal so the
+        // total stops at 0.0. Nothing changes if the subtotal is null or the coupon has neither a
+        // value nor a percentage.
         subtotal.value?.let {
             coupon.value?.let { coupon ->
-                val coupAt = 0.0 + coupon
+                val coupAt = minOf(0.0 + coupon, it)
                 calculateDiscount(coupAt, (it - coupAt))
             } ?: run {
                 coupon.percentage?.let { percent ->

@@ -123,4 +123,8 @@ class SearchViewModel @Inject constructor(
             }
         }
     }
+
+    override fun onCleared() {
+        findModel.clear()
+    }
 }

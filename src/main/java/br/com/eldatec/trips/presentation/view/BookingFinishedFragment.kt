@@ -17,6 +17,7 @@ import br.com.eldatec.core.domain.TripBought
 import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.trips.presentation.view.custom.BookingAdapter
 import br.com.eldatec.trips.presentation.viewmodel.BookingFinishedViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding2.widget.RxTextView
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.disposables.Disposable
@@ -128,6 +129,13 @@ class BookingFinishedFragment : Hilt_BookingFinishedFragment() {
             viewModel.finishedNoContent.observe(viewLifecycleOwner) {
                 requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 showNoContent()
+            }
+        }
+
+        lifecycleScope.launch {
+            viewModel.error.observe(viewLifecycleOwner) {
+                requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                Snackbar.make(requireView(), "Não foi possível carregar os dados, tente novamente mais tarde", Snackbar.LENGTH_SHORT).show()
             }
         }
     }

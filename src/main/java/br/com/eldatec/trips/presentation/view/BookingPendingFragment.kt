@@ -15,6 +15,7 @@ import br.com.eldatec.core.domain.TripBought
 import br.com.eldatec.core.presentation.BaseFragment
 import br.com.eldatec.trips.presentation.view.custom.BookingAdapter
 import br.com.eldatec.trips.presentation.viewmodel.BookingPendingViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding2.widget.RxTextView
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.disposables.Disposable
@@ -137,10 +138,16 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
                 recycler?.visibility = View.GONE
             }
         }
+        lifecycleScope.launch {
+            viewModel.error.observe(viewLifecycleOwner) {
+                progress.visibility = View.GONE
+                Snackbar.make(requireView(), "Não foi possível carregar os dados, tente novamente mais tarde", Snackbar.LENGTH_SHORT).show()
+            }
+        }
     }
 
     /**
-     * Appends to what the adapter already holds; nothing is cleared here.
+     * Replaces what the adapter holds: addItems swaps in the new list.
      */
     private fun populate(items: List<TripBought>) {
             adapter.addItems(items)

@@ -63,7 +63,7 @@ class TicketActivity: Hilt_TicketActivity() {
 
             override fun run() {
                 // Change recycler item
-                if (count < total) {
+                if (count < total - 1) {
                     findViewById<RecyclerView>(R.id.recycler).smoothScrollToPosition(++count)
                     handler.postDelayed(this, 1400)
                 }
@@ -94,10 +94,10 @@ class TicketActivity: Hilt_TicketActivity() {
         if (!dir.exists()) dir.mkdirs()
         val file = File(filePath, "$fileName.png")
         try {
-            val fOut = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(file).use { fOut ->
+                bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
+                fOut.flush()
+            }
             return file
         }
         catch (e: Exception) {

@@ -19,6 +19,7 @@ class BookingFinishedViewModel @Inject constructor(
 
     val finished: MutableLiveData<List<TripBought>> = MutableLiveData()
     val finishedNoContent: MutableLiveData<Boolean> = MutableLiveData()
+    val error: MutableLiveData<Boolean> = MutableLiveData()
 
     fun getTripsFinished(owner: LifecycleOwner) {
         viewModelScope.launch {
@@ -30,6 +31,7 @@ class BookingFinishedViewModel @Inject constructor(
                         is BaseCommand.NoContent -> {
                             finishedNoContent.postValue(true)
                         }
+                        else -> error.postValue(true)
                     }
                 })
             }

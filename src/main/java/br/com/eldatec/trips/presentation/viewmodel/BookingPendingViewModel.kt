@@ -18,6 +18,7 @@ class BookingPendingViewModel @Inject constructor(
 
     val upcomming: MutableLiveData<List<TripBought>> = MutableLiveData()
     val upcommingNoContent: MutableLiveData<Boolean> = MutableLiveData()
+    val error: MutableLiveData<Boolean> = MutableLiveData()
 
     fun getTripsUpcomming(owner: LifecycleOwner) {
         viewModelScope.launch {
@@ -35,6 +36,7 @@ class BookingPendingViewModel @Inject constructor(
                             }
                         }
                         is BaseCommand.NoContent -> upcommingNoContent.postValue(true)
+                        else -> error.postValue(true)
                     }
                 })
             }

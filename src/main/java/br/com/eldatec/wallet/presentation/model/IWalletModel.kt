@@ -9,4 +9,7 @@ interface IWalletModel {
      * Success(List<Wallet>), NoContent or Exception on every change.
      */
     fun get(uid: String): SingleLiveEvent<BaseCommand>
+
+    /** Removes the listener get left registered; for when its screen is gone. */
+    fun clear()
 }

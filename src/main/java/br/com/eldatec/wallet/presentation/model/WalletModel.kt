@@ -5,10 +5,13 @@ import br.com.eldatec.core.command.SingleLiveEvent
 import br.com.eldatec.core.domain.Wallet
 import com.google.common.reflect.TypeToken
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.gson.Gson
 
 class WalletModel(val gson: Gson) : IWalletModel {
+
+    private var registration: ListenerRegistration? = null
 
     companion object {
         const val USERS = "users"
@@ -20,8 +23,10 @@ class WalletModel(val gson: Gson) : IWalletModel {
         val result = SingleLiveEvent<BaseCommand>()
 
         // The listener fires for the current result and again on every change, so the returned
-        // event can be posted many times; documents come newest date first.
-        FirebaseFirestore.getInstance().collection(USERS).document(uid).collection(WALLET)
+        // event can be posted many times; documents come newest date first. A new call replaces
+        // the previous listener.
+        registration?.remove()
+        registration = FirebaseFirestore.getInstance().collection(USERS).document(uid).collection(WALLET)
             .orderBy(DATE, Query.Direction.DESCENDING)
             .addSnapshotListener { snapshot, error ->
                 if (error == null) {
@@ -49,5 +54,9 @@ class WalletModel(val gson: Gson) : IWalletModel {
             }
 
         return result
+    }
+
+    override fun clear() {
+        registration?.remove()
     }
 }

@@ -41,4 +41,8 @@ class WalletViewModel @Inject constructor(
             }
         }
     }
+
+    override fun onCleared() {
+        model.clear()
+    }
 }

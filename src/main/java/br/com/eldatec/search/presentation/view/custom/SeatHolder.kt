@@ -25,9 +25,9 @@ class SeatHolder(itemView: View, val selected: (Int) -> Unit) : RecyclerView.Vie
         }
 
         // The listener is replaced on every bind, so a recycled button never reports the previous
-        // seat. Busy seats show a toast instead of calling selected.
+        // seat. Busy seats and the X seat (number 0) show a toast instead of calling selected.
         seat.setOnClickListener {
-            if (!mapped.busy){
+            if (!mapped.busy && mapped.number != 0){
                 selected.invoke(mapped.number)
             }else {
                 Toast.makeText(itemView.context, "Poltrona indisponível", Toast.LENGTH_SHORT).show()

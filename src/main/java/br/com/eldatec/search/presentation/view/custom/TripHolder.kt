@@ -86,8 +86,9 @@ class TripHolder(
             firstTripTitle.visibility = View.GONE
         }
 
-        // Two entries count as a direct trip. For example, 4 entries show "2 Paradas".
-        val stops = mapped.stops?.size?.minus(2)
+        // Two entries count as a direct trip, as does a trip without stops. For example, 4
+        // entries show "2 Paradas".
+        val stops = mapped.stops?.size?.minus(2) ?: 0
 
         if (stops == 0) {
             stopTimes.text = "Direto"
@@ -125,7 +126,7 @@ class TripHolder(
 
         // This runs after verifyBg, so a full or closed trip shows its status on a disabled button
         // whatever its selection state.
-        handleFullBus(mapped.statusId)
+        handleFullBus(mapped.statusId, mapped.selected)
     }
 
     /**
@@ -160,7 +161,7 @@ class TripHolder(
         }
     }
 
-    private fun handleFullBus(statusId: Int) {
+    private fun handleFullBus(statusId: Int, selected: Boolean) {
         if (statusId == Status.ONIBUS_CHEIO.id) {
             this.booking.text = "Lotado"
             this.booking.textColorResource = R.color.allblack
@@ -174,9 +175,12 @@ class TripHolder(
             this.booking.isEnabled = false
             this.booking.isClickable = false
         } else {
-            this.booking.text = "Selecionar"
-            this.booking.backgroundResource = R.drawable.button_trip
-            this.booking.textColorResource = R.color.colorPrimary
+            // A selected trip keeps the look verifyBg gave it.
+            if (!selected) {
+                this.booking.text = "Selecionar"
+                this.booking.backgroundResource = R.drawable.button_trip
+                this.booking.textColorResource = R.color.colorPrimary
+            }
             this.booking.isEnabled = true
             this.booking.isClickable = true
         }

@@ -44,6 +44,8 @@ class BookingHolder(itemView: View,
         // A trip still awaiting payment hides the ticket button but keeps its space in the layout.
         if(mapped.statusId == Status.AGUARDANDO_PAGAMENTO.id) {
             ticket.visibility = View.INVISIBLE
+        } else {
+            ticket.visibility = View.VISIBLE
         }
         layout.setOnClickListener { detail(mapped.code) }
         // With images off, the photo view keeps whatever it already showed.
