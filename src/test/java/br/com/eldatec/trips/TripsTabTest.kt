@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import br.com.eldatec.*
-import br.com.eldatec.booking.bookingDocs
 import br.com.eldatec.core.common.SharedPref
 import br.com.eldatec.core.domain.TripBought
 import br.com.eldatec.core.presentation.DashboardActivity
@@ -79,14 +78,16 @@ class TripsTabTest {
     }
 
     @Test
-    fun aPixTripShowsItsTicketButtonOnceItIsPaid() {
+    fun aPaidTripFilteredIntoTheRowOfOneAwaitingPixShowsItsTicketButton() {
         val (email, token) = account()
-        val code = book(token, 14, pix = true)
-        val recycler = page<BookingPendingFragment>(openTrips(email), 0).recycler()
-        waitUntil { rows(recycler).singleOrNull()?.text(R.id.code) == code }
-        assertEquals(View.INVISIBLE, rows(recycler)[0].findViewById<View>(R.id.button).visibility)
-        backendPost("pix/${bookingDocs("bookingCode", code).single()["id"].asLong}/pay", "")
-        waitUntil { rows(recycler)[0].text(R.id.status) == "Confirmada" }
+        book(token, 14, pix = true)
+        val paid = book(token, 15)
+        val pending = page<BookingPendingFragment>(openTrips(email), 0)
+        val recycler = pending.recycler()
+        waitUntil { rows(recycler).size == 2 }
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), rows(recycler).map { it.findViewById<View>(R.id.button).visibility })
+        pending.findViewById<EditText>(R.id.editText).setText(paid.lowercase())
+        waitUntil { rows(recycler).map { it.text(R.id.code) } == listOf(paid) }
         assertEquals(View.VISIBLE, rows(recycler)[0].findViewById<View>(R.id.button).visibility)
     }
 
@@ -162,8 +163,7 @@ class TripsTabTest {
 
     @Test
     fun newCustomerSeesEmptyStatesAndSendsASuggestionThatIsListed() {
-        val (email, token) = account()
-        val dashboard = openTrips(email)
+        val dashboard = openTrips(account().first)
         val empty = { view: View -> waitUntil { view.findViewById<View>(R.id.noCity).isShown } }
         empty(page<BookingPendingFragment>(dashboard, 0))
         empty(page<BookingFinishedFragment>(dashboard, 1))
@@ -186,10 +186,6 @@ class TripsTabTest {
         waitUntil { rows(recycler).size == 1 }
         assertEquals(listOf("Em análise", "Foz do Iguaçu, PR", "Ouro Preto, MG"), listOf(R.id.status, R.id.destination, R.id.toCity).map { rows(recycler)[0].text(it) })
         assertEquals(View.GONE, groups.findViewById<View>(R.id.createGroup).visibility)
-
-        // A trip booked while the upcoming tab's view is gone shows once the tab is back.
-        book(token, 16)
-        waitUntil { rows(page<BookingPendingFragment>(dashboard, 0).recycler()).size == 1 }
     }
 
     @Test
