@@ -284,8 +284,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     if (bm != null) {
                         saveImage(getByteArray(bm))
                     } else {
-                        findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
-                        Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
+                        saveFailed()
                     }
                 }
             }
@@ -332,9 +331,14 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 }
             }
         } else {
-            findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
-            Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
+            saveFailed()
         }
+    }
+
+    /** Hides the photo spinner and says the photo was not saved. */
+    private fun saveFailed() {
+        findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
+        Snackbar.make(findViewById(R.id.layout), getString(R.string.save_error_try_again), Snackbar.LENGTH_SHORT).show()
     }
 
     private fun share() {
