@@ -5,7 +5,7 @@ messaging topics and analytics events.
 
 Python 3 standard library only. State lives in memory, seeded from stubs/data/*.json; every answer is
 computed from the request and that state. Run: python3 stubs/server/server.py --port N (0 = any free
-port); the first line printed is "listening on <port>". The protocol is described in /tmp/brief/server.md.
+port); the first line printed is "listening on <port>". The routes are listed under HTTP below.
 """
 import argparse
 import base64
@@ -873,7 +873,7 @@ class State:
                             "pixQrcodeBase64": first["pixQrcodeBase64"], "pixExpiration": first.get("pixExpiration", "")},
                 "error": None, "codeCoupon": user.get("codeCoupon") or ""}
 
-    def pix_paid(self, booking_id, status=3):
+    def pix_notice(self, booking_id, status=3):
         """The bank's notice on a PIX charge: paid (3 CONFIRMADA) or expired unpaid (4 CANCELADA)."""
         booking = self.store.docs("bookings").get(str(booking_id))
         if booking is None:
@@ -1247,13 +1247,13 @@ def create_booking(state, headers, body, query):
 @route("POST", r"pix/(\d+)/pay")
 def pix_paid(state, headers, body, query, booking_id):
     """The bank's notice that a PIX charge was paid (no token: it is not the app calling)."""
-    return state.pix_paid(int(booking_id))
+    return state.pix_notice(int(booking_id))
 
 
 @route("POST", r"pix/(\d+)/expire")
 def pix_expired(state, headers, body, query, booking_id):
     """The bank's notice that a PIX charge expired unpaid: the booking is cancelled and frees its seats."""
-    return state.pix_paid(int(booking_id), 4)
+    return state.pix_notice(int(booking_id), 4)
 
 
 @route("GET", "integrations/trips")

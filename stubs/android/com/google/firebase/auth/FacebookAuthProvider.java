@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FacebookAuthProvider: wraps a Facebook access token
-// (the Facebook login stand-in issues "facebook:<email>:<name>", see /tmp/brief/signin.md).
+// (the Facebook login stand-in issues "facebook:<email>:<name>", see com.facebook.AccessToken).
 package com.google.firebase.auth;
 
 public class FacebookAuthProvider {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's GoogleAuthProvider: wraps a Google sign-in ID token
-// (the Google sign-in stand-in issues "google:<email>:<name>", see /tmp/brief/signin.md).
+// (the Google sign-in stand-in issues "google:<email>:<name>", see GoogleSignInAccount).
 package com.google.firebase.auth;
 
 public class GoogleAuthProvider {

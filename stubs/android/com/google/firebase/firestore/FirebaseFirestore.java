@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore: documents live in the backend stand-in (stubs/server), which answers
-// queries and writes over HTTP (see /tmp/brief/server.md).
+// queries and writes over HTTP (the fb/firestore routes of stubs/server/server.py).
 package com.google.firebase.firestore;
 
 public class FirebaseFirestore {

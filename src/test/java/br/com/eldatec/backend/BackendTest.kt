@@ -299,7 +299,7 @@ class BackendTest {
     @Test
     fun storageServesUploadsAndRefusesMissingFilesAsPhotosExpect() {
         val users = FirebaseStorage.getInstance().reference.child("users")
-        val name = "i3-${System.nanoTime()}.jpg"
+        val name = "upload-${System.nanoTime()}.jpg"
         assertFalse(users.child(name).downloadUrl.done().isSuccessful)
         assertTrue(users.child("padrao.jpg").downloadUrl.done().isSuccessful)
         val bytes = byteArrayOf(-1, -40, -1, 1, 2, 3)

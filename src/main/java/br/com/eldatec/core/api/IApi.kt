@@ -3,15 +3,24 @@ package br.com.eldatec.core.api
 import br.com.eldatec.account.presentation.model.outcomming.CustomerOutcomming
 import br.com.eldatec.core.api.out.SeatMapResponse
 import br.com.eldatec.core.api.out.SeatOut
+import br.com.eldatec.core.domain.CouponResponse
 import br.com.eldatec.core.domain.Customer
+import br.com.eldatec.core.domain.Discount
+import br.com.eldatec.core.domain.Passenger
+import br.com.eldatec.core.domain.Payment
 import br.com.eldatec.core.domain.Phone
 import br.com.eldatec.core.domain.Seat
+import br.com.eldatec.core.domain.Trip
 import br.com.eldatec.core.domain.User
+import br.com.eldatec.core.domain.booking.BookingRequest
+import br.com.eldatec.core.domain.booking.BookingResponse
 import br.com.eldatec.creategroup.presentation.model.outcomming.PostTripGroup
 import br.com.eldatec.register.presentation.model.outcomming.UserOutcomming
+import br.com.eldatec.search.presentation.model.outcomming.PostPassenger
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -71,40 +80,38 @@ interface IApi {
     @POST("bookings/{code}/refund")
     fun refundBooking(@Header("Authorization") token: String, @Path("code") code: String): Deferred<Response<Unit>>
 
-    // search helper (PassengerModel, BookingModel, AddCardModel)
-
     // Passengers the user registered; an empty list when none.
     @GET("passengers")
-    fun getPassengers(@Header("Authorization") token: String): Deferred<Response<List<br.com.eldatec.core.domain.Passenger>>>
+    fun getPassengers(@Header("Authorization") token: String): Deferred<Response<List<Passenger>>>
 
     @POST("passengers")
-    fun addPassenger(@Header("Authorization") token: String, @Body passenger: br.com.eldatec.search.presentation.model.outcomming.PostPassenger): Deferred<Response<br.com.eldatec.core.domain.Passenger>>
+    fun addPassenger(@Header("Authorization") token: String, @Body passenger: PostPassenger): Deferred<Response<Passenger>>
 
     // 400 when the passenger is already on a booking.
-    @retrofit2.http.DELETE("passengers/{id}")
+    @DELETE("passengers/{id}")
     fun deletePassenger(@Header("Authorization") token: String, @Path("id") id: Long): Deferred<Response<Unit>>
 
     // 404 for an unknown trip.
     @GET("trips/{id}")
-    fun getTrip(@Header("Authorization") token: String, @Path("id") id: Long): Deferred<Response<br.com.eldatec.core.domain.Trip>>
+    fun getTrip(@Header("Authorization") token: String, @Path("id") id: Long): Deferred<Response<Trip>>
 
     // A partner trip by its key (Trip.dateTotalbus).
     @GET("trips/key/{key}")
-    fun getTripTotalBus(@Header("Authorization") token: String, @Path("key") key: String): Deferred<Response<br.com.eldatec.core.domain.Trip>>
+    fun getTripTotalBus(@Header("Authorization") token: String, @Path("key") key: String): Deferred<Response<Trip>>
 
     // First-trip discount of the user for these trips (returnTripId 0 = one way); 204 when none.
     @GET("discounts/first-trip")
-    fun checkMyDiscount(@Header("Authorization") token: String, @Query("departTripId") departTripId: Long, @Query("returnTripId") returnTripId: Long, @Query("passengers") passengers: Int): Deferred<Response<br.com.eldatec.core.domain.Discount>>
+    fun checkMyDiscount(@Header("Authorization") token: String, @Query("departTripId") departTripId: Long, @Query("returnTripId") returnTripId: Long, @Query("passengers") passengers: Int): Deferred<Response<Discount>>
 
     // A refused coupon answers 400 with {"erro": reason}.
     @GET("coupons/{code}")
-    fun checkCoupon(@Header("Authorization") token: String, @Path("code") code: String, @Query("departTripId") departTripId: Long, @Query("returnTripId") returnTripId: Long): Deferred<Response<br.com.eldatec.core.domain.CouponResponse>>
+    fun checkCoupon(@Header("Authorization") token: String, @Path("code") code: String, @Query("departTripId") departTripId: Long, @Query("returnTripId") returnTripId: Long): Deferred<Response<CouponResponse>>
 
     // Saved cards of the user; an empty list when none.
     @GET("users/{uid}/cards")
-    fun getCards(@Header("Authorization") token: String, @Path("uid") uid: String): Deferred<Response<List<br.com.eldatec.core.domain.Payment>>>
+    fun getCards(@Header("Authorization") token: String, @Path("uid") uid: String): Deferred<Response<List<Payment>>>
 
     // Books and pays; a refused payment answers with BookingResponse.error set.
     @POST("bookings")
-    fun pay(@Header("Authorization") token: String, @Body request: br.com.eldatec.core.domain.booking.BookingRequest): Deferred<Response<br.com.eldatec.core.domain.booking.BookingResponse>>
+    fun pay(@Header("Authorization") token: String, @Body request: BookingRequest): Deferred<Response<BookingResponse>>
 }

@@ -35,7 +35,7 @@ object Notifications {
             }
         // On older versions the channel id is ignored, so the same builder works on every API
         // level.
-        val notificationLayout = NotificationCompat.Builder(context, id)
+        val notificationBuilder = NotificationCompat.Builder(context, id)
             .setSmallIcon(R.drawable.fourbusnnotification)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
@@ -53,7 +53,7 @@ object Notifications {
         // The fixed id 111 makes each new notification replace the one before it.
         notificationManager.notify(
             111,
-            notificationLayout.build()
+            notificationBuilder.build()
         )
     }
 }

@@ -31,24 +31,24 @@ class SharedPref(val context: Context) {
         return sharedPreferences.getLong(key, 0)
     }
 
-    fun put(key: String, text: Boolean) {
-        sharedPreferences.edit().putBoolean(key, text).apply()
+    fun put(key: String, value: Boolean) {
+        sharedPreferences.edit().putBoolean(key, value).apply()
     }
 
-    fun put(key: String, text: String) {
-        sharedPreferences.edit().putString(key, text).apply()
+    fun put(key: String, value: String) {
+        sharedPreferences.edit().putString(key, value).apply()
     }
 
-    fun put(key: String, text: Double) {
-        sharedPreferences.edit().putFloat(key, text.toFloat()).apply()
+    fun put(key: String, value: Double) {
+        sharedPreferences.edit().putFloat(key, value.toFloat()).apply()
     }
 
-    fun put(key: String, text: Int) {
-        sharedPreferences.edit().putInt(key, text).apply()
+    fun put(key: String, value: Int) {
+        sharedPreferences.edit().putInt(key, value).apply()
     }
 
-    fun put(key: String, text: Long) {
-        sharedPreferences.edit().putLong(key, text).apply()
+    fun put(key: String, value: Long) {
+        sharedPreferences.edit().putLong(key, value).apply()
     }
 
     /**

@@ -16,7 +16,7 @@ object TripStopHelper {
         tripId: Long,
         originName: String,
         originId: Long,
-        originAddres: String?,
+        originAddress: String?,
         originCity: City,
         originLatitude: Double,
         originLongitude: Double,
@@ -30,7 +30,7 @@ object TripStopHelper {
         destinationTime: Long
     ): ArrayList<Stop> {
         val stops = ArrayList<Stop>()
-        stops.add(Stop(tripId, StopDestination(originId, originName, originAddres, originCity, originLatitude, originLongitude), originTime))
+        stops.add(Stop(tripId, StopDestination(originId, originName, originAddress, originCity, originLatitude, originLongitude), originTime))
         stops.addAll(list.sortedBy { it.etd })
         stops.add(Stop(tripId, StopDestination(destinationId, destinationName, destinationAddress, destinationCity, destinationLatitude, destinationLongitude), destinationTime))
         return stops

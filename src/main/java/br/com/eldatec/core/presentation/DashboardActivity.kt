@@ -66,13 +66,12 @@ class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavig
             val inflater = LayoutInflater.from(this)
             val dialogView = inflater.inflate(R.layout.permissions_alert, null)
             dialogBuilder.setView(dialogView)
-            val ok = dialogView.findViewById<View>(R.id.ok) as Button
-            val privacy = dialogView.findViewById<View>(R.id.privacy) as Button
+            val ok = dialogView.findViewById<Button>(R.id.ok)
+            val privacy = dialogView.findViewById<Button>(R.id.privacy)
             val alertDialog = dialogBuilder.create()
             alertDialog.setCancelable(false)
 
             ok.setOnClickListener {
-                val sharedPref = SharedPref(this)
                 sharedPref.put("sawTerms", true)
                 alertDialog.dismiss()
             }
@@ -274,17 +273,17 @@ class DashboardActivity : Hilt_DashboardActivity(), BottomNavigationView.OnNavig
     private fun trips() {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val tripsManager = BookingsFragment()
-        fragmentTransaction.replace(R.id.frame, tripsManager)
+        val bookingsFragment = BookingsFragment()
+        fragmentTransaction.replace(R.id.frame, bookingsFragment)
         fragmentTransaction.commit()
     }
 
     /**
-     * Clicking the item view with id i runs onNavigationItemSelected just as a user tap would. i
-     * must be the id of an item in the bar.
+     * Clicking the item view with id itemId runs onNavigationItemSelected just as a user tap would.
+     * itemId must be the id of an item in the bar.
      */
-    fun selectBottomBarItem(i: Int): Boolean {
-        return findViewById<BottomNavigationView>(R.id.navigation).findViewById<View>(i).performClick()
+    fun selectBottomBarItem(itemId: Int): Boolean {
+        return findViewById<BottomNavigationView>(R.id.navigation).findViewById<View>(itemId).performClick()
     }
 
     /**

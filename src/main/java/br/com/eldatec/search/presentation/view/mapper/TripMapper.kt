@@ -49,7 +49,7 @@ object TripMapper {
                     tripId = trip.id,
                     originName = trip.departure.name,
                     originId = trip.departure.id,
-                    originAddres = trip.departure.address,
+                    originAddress = trip.departure.address,
                     originCity = trip.departure.city,
                     originLatitude = trip.departure.latitude,
                     originLongitude = trip.departure.longitude,
