@@ -19,9 +19,9 @@ class CreateGroupModel(
         val token = sharedPref.getString("TOKEN") ?: return result
         val deferred = api.createTripGroup(token, group)
         try {
-            val request = deferred.await()
+            val response = deferred.await()
             // Only exactly 200 counts as success; other 2xx codes also become BadRequest.
-            if (request.code() == 200) {
+            if (response.code() == 200) {
                 result.postValue(BaseCommand.Success(true))
             } else {
                 result.postValue(BaseCommand.BadRequest())

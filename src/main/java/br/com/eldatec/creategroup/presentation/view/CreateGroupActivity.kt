@@ -66,20 +66,20 @@ class CreateGroupActivity : Hilt_CreateGroupActivity() {
     fun listeners() {
         send.setOnClickListener { send() }
         departure.setOnClickListener {
-            val i = Intent(this, FindActivity::class.java)
-            val b = Bundle()
-            b.putBoolean(IS_FROM_GROUP, true)
-            b.putBoolean(IS_DEPARTURE, true)
-            i.putExtras(b)
-            startActivityForResult(i, REQUEST)
+            val intent = Intent(this, FindActivity::class.java)
+            val args = Bundle()
+            args.putBoolean(IS_FROM_GROUP, true)
+            args.putBoolean(IS_DEPARTURE, true)
+            intent.putExtras(args)
+            startActivityForResult(intent, REQUEST)
         }
         arrival.setOnClickListener {
-            val i = Intent(this, FindActivity::class.java)
-            val b = Bundle()
-            b.putBoolean(IS_FROM_GROUP, true)
-            b.putBoolean(IS_DEPARTURE, false)
-            i.putExtras(b)
-            startActivityForResult(i, REQUEST)
+            val intent = Intent(this, FindActivity::class.java)
+            val args = Bundle()
+            args.putBoolean(IS_FROM_GROUP, true)
+            args.putBoolean(IS_DEPARTURE, false)
+            intent.putExtras(args)
+            startActivityForResult(intent, REQUEST)
         }
         initial.setOnClickListener { initial() }
     }
@@ -185,21 +185,21 @@ class CreateGroupActivity : Hilt_CreateGroupActivity() {
     }
 
     private fun initial() {
-        val date =
+        val datePicker =
             DatePickerFragmentDialog.newInstance { _, year, monthOfYear, dayOfMonth ->
-                val so = DateHelper.formatWithZero(monthOfYear + 1)
-                val eo = DateHelper.formatWithZero(dayOfMonth)
+                val month = DateHelper.formatWithZero(monthOfYear + 1)
+                val day = DateHelper.formatWithZero(dayOfMonth)
                 // Keeps the last two digits of the year to fit the "dd/MM/yy" pattern that send()
                 // and verifyMaxDays() parse.
-                val ye = year.toString().substring(2, 4)
-                val str = "$eo/$so/$ye"
-                initial.text = Editable.Factory.getInstance().newEditable(str)
+                val shortYear = year.toString().substring(2, 4)
+                val date = "$day/$month/$shortYear"
+                initial.text = Editable.Factory.getInstance().newEditable(date)
             }
 
-        date.setTitle(getString(R.string.select_initial_date))
+        datePicker.setTitle(getString(R.string.select_initial_date))
         // Blocks past days in the picker; verifyMaxDays() still applies its own lower bound.
-        date.setMinDate(Instant.now().toEpochMilli())
-        date.show(supportFragmentManager, "initial")
+        datePicker.setMinDate(Instant.now().toEpochMilli())
+        datePicker.show(supportFragmentManager, "initial")
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -219,18 +219,18 @@ class CreateGroupActivity : Hilt_CreateGroupActivity() {
         val city: City? = intent.extras?.getParcelable("city")
         val isDeparture = intent.extras?.getBoolean(IS_DEPARTURE)
         city?.let {
-            val string = "${it.name}, ${it.uf}"
+            val cityName = "${it.name}, ${it.uf}"
             // getBoolean() yields false for a missing key, so a result without IS_DEPARTURE fills
             // arrival.
-            isDeparture?.let { bol ->
-                when (bol) {
+            isDeparture?.let { forDeparture ->
+                when (forDeparture) {
                     true -> {
                         departureId = it.id
-                        departure.text = Editable.Factory.getInstance().newEditable(string)
+                        departure.text = Editable.Factory.getInstance().newEditable(cityName)
                     }
                     false -> {
                         arrivalId = it.id
-                        arrival.text = Editable.Factory.getInstance().newEditable(string)
+                        arrival.text = Editable.Factory.getInstance().newEditable(cityName)
                     }
                 }
             }

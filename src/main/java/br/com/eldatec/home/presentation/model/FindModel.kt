@@ -44,7 +44,7 @@ class FindModel constructor(val gson: Gson) : IFindModel {
         search = collection.addSnapshotListener { value, error ->
             if (error == null) {
                 val collectionList = value?.documents
-                val city = ArrayList<City>()
+                val cities = ArrayList<City>()
                 val cityType = object : TypeToken<City>() {}.type
 
                 // A null snapshot posts nothing, and an empty one posts NoContent.
@@ -56,9 +56,9 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                             // Each document map goes through JSON so Gson can build a City from
                             // it.
                             val json = gson.toJson(it.data)
-                            city.add(gson.fromJson(json, cityType))
+                            cities.add(gson.fromJson(json, cityType))
                         }
-                        success.postValue(BaseCommand.Success(city))
+                        success.postValue(BaseCommand.Success(cities))
                     }
                 }
             } else {
@@ -77,7 +77,7 @@ class FindModel constructor(val gson: Gson) : IFindModel {
         FirebaseFirestore.getInstance().collection(CITIES).whereEqualTo(AVAILABLE, true).addSnapshotListener { value, error ->
             if (error == null) {
                 val collectionList = value?.documents
-                val city = ArrayList<City>()
+                val cities = ArrayList<City>()
                 val cityType = object : TypeToken<City>() {}.type
 
                 collectionList?.let { list ->
@@ -86,11 +86,11 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                     } else {
                         list.forEach {
                             val json = gson.toJson(it.data)
-                            city.add(gson.fromJson(json, cityType))
+                            cities.add(gson.fromJson(json, cityType))
                         }
                         // Only this query sorts cities by name; searchCity keeps Firestore's
                         // order.
-                        success.postValue(BaseCommand.Success(city.sortedBy { city -> city.name }))
+                        success.postValue(BaseCommand.Success(cities.sortedBy { city -> city.name }))
                     }
                 }
             } else {
@@ -109,7 +109,7 @@ class FindModel constructor(val gson: Gson) : IFindModel {
         FirebaseFirestore.getInstance().collection(CITIES).whereEqualTo(ID, cityId).addSnapshotListener { value, error ->
             if (error == null) {
                 val collectionList = value?.documents
-                val city = ArrayList<City>()
+                val cities = ArrayList<City>()
                 val cityType = object : TypeToken<City>() {}.type
 
                 collectionList?.let { list ->
@@ -118,10 +118,10 @@ class FindModel constructor(val gson: Gson) : IFindModel {
                     } else {
                         list.forEach {
                             val json = gson.toJson(it.data)
-                            city.add(gson.fromJson(json, cityType))
+                            cities.add(gson.fromJson(json, cityType))
                         }
                         // When several documents share the id, only the first one is posted.
-                        city.firstOrNull()?.let {
+                        cities.firstOrNull()?.let {
                             success.postValue(BaseCommand.Success(it))
                         }
                     }

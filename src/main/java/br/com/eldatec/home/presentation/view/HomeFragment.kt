@@ -107,11 +107,11 @@ class HomeFragment : Hilt_HomeFragment() {
         list.forEach {
             val storage = FirebaseStorage.getInstance()
             val storageRef = storage.reference.child("marketing")
-            val islandRef = storageRef.child(it)
+            val imageRef = storageRef.child(it)
 
             // Firebase task listeners run on the main thread by default, so count and result are
             // not raced.
-            islandRef.downloadUrl.addOnCompleteListener {task ->
+            imageRef.downloadUrl.addOnCompleteListener {task ->
                 count += 1
                 if (task.isSuccessful) {
                     result.add(task.result.toString())

@@ -135,30 +135,28 @@ class HomeViewModel @Inject constructor(val model: IHomeModel,
                                     // Trips are ordered by descending highlightTrip, so the higher
                                     // values come first; sortedByDescending is stable, so tied
                                     // trips keep the order they arrived in.
-                                    val postSortedByPublished = (it.any as List<Trip>).sortedByDescending { it.highlightTrip }.toList()
-                                    sales.postValue(postSortedByPublished)
+                                    sales.postValue((it.any as List<Trip>).sortedByDescending { it.highlightTrip }.toList())
                                 } else {
-                                    salesPersonal(owner)
+                                    generalSales(owner)
                                 }
                             }
                         } else {
-                            salesPersonal(owner)
+                            generalSales(owner)
                         }
                     } else {
-                        salesPersonal(owner)
+                        generalSales(owner)
                     }
                 }
             } else {
-                salesPersonal(owner)
+                generalSales(owner)
             }
         }
     }
 
-    private fun salesPersonal(owner: LifecycleOwner) {
+    private fun generalSales(owner: LifecycleOwner) {
         model.sales().observe(owner) {
             if (it is BaseCommand.Success) {
-                val postSortedByPublished = (it.any as List<Trip>).sortedByDescending { it.highlightTrip }.toList()
-                sales.postValue(postSortedByPublished)
+                sales.postValue((it.any as List<Trip>).sortedByDescending { it.highlightTrip }.toList())
             }
         }
     }

@@ -20,7 +20,7 @@ class SeatModel(
     override suspend fun saveSeats(
         seats: List<SeatOut>
     ): SingleLiveEvent<BaseCommand> {
-        val ld = SingleLiveEvent<BaseCommand>()
+        val result = SingleLiveEvent<BaseCommand>()
         // Without a stored token the request is skipped and the returned event never receives a
         // value.
         sharedPref.getString("TOKEN")?.let { token ->
@@ -28,49 +28,49 @@ class SeatModel(
             // Any status other than 200, 400 or 401 is reported as a generic error.
             when (resp.code()) {
                 200 -> {
-                    ld.postValue(BaseCommand.Success(true))
+                    result.postValue(BaseCommand.Success(true))
                 }
                 400 -> {
-                    ld.postValue(BaseCommand.BadRequest())
+                    result.postValue(BaseCommand.BadRequest())
                 }
                 401 -> {
-                    ld.postValue(BaseCommand.Unauthorized())
+                    result.postValue(BaseCommand.Unauthorized())
                 } else -> {
-                ld.postValue(BaseCommand.Error())
+                result.postValue(BaseCommand.Error())
                 }
             }
         }
-        return ld
+        return result
     }
 
     override suspend fun get(
         tripId: Long,
         decker: Int
     ): SingleLiveEvent<BaseCommand> {
-        val ld = SingleLiveEvent<BaseCommand>()
+        val result = SingleLiveEvent<BaseCommand>()
         sharedPref.getString("TOKEN")?.let { token ->
             val resp = api.seats(token, tripId, decker).await()
             when (resp.code()) {
                 200 -> {
                     // A 200 with a null body posts nothing, so observers get no result.
                     resp.body()?.let { seats ->
-                        ld.postValue(BaseCommand.Success(seats))
+                        result.postValue(BaseCommand.Success(seats))
                     }
                 }
                 400 -> {
-                    ld.postValue(BaseCommand.BadRequest())
+                    result.postValue(BaseCommand.BadRequest())
                 }
                 401 -> {
-                    ld.postValue(BaseCommand.Unauthorized())
+                    result.postValue(BaseCommand.Unauthorized())
                 }
                 204 -> {
-                    ld.postValue(BaseCommand.NoContent())
+                    result.postValue(BaseCommand.NoContent())
                 } else -> {
-                    ld.postValue(BaseCommand.Error())
+                    result.postValue(BaseCommand.Error())
                 }
             }
         }
-        return ld
+        return result
     }
 
     override suspend fun get(

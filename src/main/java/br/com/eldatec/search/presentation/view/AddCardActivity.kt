@@ -169,7 +169,7 @@ class AddCardActivity : Hilt_AddCardActivity() {
         val cpf = cpf.editText?.text.toString()
         val zipcode = zipcode.editText?.text.toString()
         val address = address.editText?.text.toString()
-        val number2 = number.editText?.text.toString()
+        val streetNumber = number.editText?.text.toString()
         val neighbor = neighbor.editText?.text.toString()
         val city = city.editText?.text.toString()
         val uf = uf.editText?.text.toString()
@@ -225,7 +225,7 @@ class AddCardActivity : Hilt_AddCardActivity() {
                     Snackbar.make(layout, "Endereço é obrigatório", Snackbar.LENGTH_SHORT).show()
                     return null
                 }
-                number2.isEmpty() -> {
+                streetNumber.isEmpty() -> {
                     Snackbar.make(layout, "Número é obrigatório", Snackbar.LENGTH_SHORT).show()
                     return null
                 }
@@ -250,7 +250,7 @@ class AddCardActivity : Hilt_AddCardActivity() {
                         state = uf,
                         city = city,
                         street = address,
-                        number = number2,
+                        number = streetNumber,
                         zipCode = zipcode,
                         neighborhood = neighbor
                     )
@@ -308,9 +308,9 @@ class AddCardActivity : Hilt_AddCardActivity() {
 
         // Any brand other than "VISA" shows the Mastercard icon.
         if (payment.cardData.brand == "VISA") {
-            isMasterCard(false)
+            showBrand(false)
         } else {
-            isMasterCard(true)
+            showBrand(true)
         }
 
         // For example, month "7" and year "2029" are shown as "07/29".
@@ -327,14 +327,14 @@ class AddCardActivity : Hilt_AddCardActivity() {
 
         // The card preview shows three groups, and the fourth group is shown separately in
         // lastNumber.
-        val maskFormatted1 = MascaraNumericaTextWatcher("#### #### ####")
-        val maskFormatted2 = MascaraNumericaTextWatcher("#### #### #### ####")
+        val threeGroupsMask = MascaraNumericaTextWatcher("#### #### ####")
+        val fourGroupsMask = MascaraNumericaTextWatcher("#### #### #### ####")
 
-        numberCard.addTextChangedListener(maskFormatted1)
+        numberCard.addTextChangedListener(threeGroupsMask)
         lastNumber.addTextChangedListener(MascaraNumericaTextWatcher("####"))
         date.addTextChangedListener(MascaraNumericaTextWatcher("##/##"))
 
-        editNumberCard.editText?.addTextChangedListener(maskFormatted2)
+        editNumberCard.editText?.addTextChangedListener(fourGroupsMask)
         editNumberCard.editText?.textChangedListener {
             onTextChanged { text, _, _, _ ->
                 text?.let {
@@ -376,8 +376,8 @@ class AddCardActivity : Hilt_AddCardActivity() {
             // A first digit of 5 means Mastercard and 4 means Visa; any other digit hides the
             // icon. A non-digit makes toInt throw, and the exception is only logged.
             when (initialDigit.subSequence(0, 1).toString().toInt()) {
-                MASTER_CARD -> isMasterCard(true)
-                VISA -> isMasterCard(false)
+                MASTER_CARD -> showBrand(true)
+                VISA -> showBrand(false)
                 else -> brand.visibility = View.INVISIBLE
             }
         } catch (e: Exception) {
@@ -385,7 +385,7 @@ class AddCardActivity : Hilt_AddCardActivity() {
         }
     }
 
-    private fun isMasterCard(master: Boolean) {
+    private fun showBrand(master: Boolean) {
         if (master) {
             brand.setBackgroundResource(R.drawable.ic_master)
         } else {
@@ -395,10 +395,10 @@ class AddCardActivity : Hilt_AddCardActivity() {
     }
 
     private fun createDialogWithoutDateField() {
-        val today1 = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         val builder = YearMonthPickerDialog(this) { year, month ->
-            today1.set(Calendar.YEAR, year)
-            today1.set(Calendar.MONTH, month)
+            calendar.set(Calendar.YEAR, year)
+            calendar.set(Calendar.MONTH, month)
             // The picker's month is zero-based, hence month + 1. The text is built without a
             // slash, for example "0729", and is left to the "##/##" watcher on date.
             date.text = "${DateHelper.formatWithZero(month + 1)}${

@@ -71,9 +71,9 @@ class AddPassengerActivity : Hilt_AddPassengerActivity() {
         viewModel.saved.observe(this) {
             hideLoader()
             val intent = Intent()
-            val b = Bundle()
-            b.putParcelable(PASSENGER, it)
-            intent.putExtras(b)
+            val bundle = Bundle()
+            bundle.putParcelable(PASSENGER, it)
+            intent.putExtras(bundle)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

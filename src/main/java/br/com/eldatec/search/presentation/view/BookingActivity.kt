@@ -166,11 +166,11 @@ class BookingActivity : Hilt_BookingActivity() {
         }
     }
 
-    private fun loadInstallments(it: Settings) {
+    private fun loadInstallments(settings: Settings) {
         val installmentsList = ArrayList<String>()
         // Entries run from 1 to maxInstallments, e.g. 3 gives "1", "2", "3". The spinner position
         // is not used; the text is parsed in pay().
-        for (i in 1..it.maxInstallments) {
+        for (i in 1..settings.maxInstallments) {
             installmentsList.add("$i")
         }
 
@@ -437,7 +437,6 @@ class BookingActivity : Hilt_BookingActivity() {
 
             it?.let {
                 Analytics.log(this, "PAY")
-                val params = Bundle()
                 // The purchase is logged in reais, the currency of every amount here.
                 logger.logPurchase(BigDecimal.valueOf(it.booking.totalValue), Currency.getInstance("BRL"))
                 viewModel.firstTripDone()
@@ -521,19 +520,19 @@ class BookingActivity : Hilt_BookingActivity() {
 
     }
 
-    private fun loadReturn(it: Trip) {
-        dateReturn.text = DateHelper.format(it.etd, "dd' 'MMM', 'EEEE")
-        returnDepartureCity.text = it.departure.city.name
-        backTitleReturn.text = remove24hrs(DateHelper.format(it.back, "kk:mm"))
-        returnArrivalCity.text = it.arrival.city.name
-        returnDepartureHour.text = remove24hrs(DateHelper.format(it.etd, "kk:mm"))
-        returnArrivalHour.text = remove24hrs(DateHelper.format(it.eta, "kk:mm"))
-        returnDepartureDayMonth.text = DateHelper.format(it.etd, "EEEE', 'dd' de 'MMM")
-        returnArrivalDayMonth.text = DateHelper.format(it.eta, "EEEE', 'dd' de 'MMM")
-        returnDepartureLocal.text = "${it.departure.address} (${it.departure.name})"
-        returnArrivalLocal.text = "${it.arrival.address} (${it.arrival.name})"
-        returnRealPrice.text = MoneyHelper.money(it.busStationPrice)
-        returnTicketValue.text = MoneyHelper.money((it.ticketValue))
+    private fun loadReturn(trip: Trip) {
+        dateReturn.text = DateHelper.format(trip.etd, "dd' 'MMM', 'EEEE")
+        returnDepartureCity.text = trip.departure.city.name
+        backTitleReturn.text = remove24hrs(DateHelper.format(trip.back, "kk:mm"))
+        returnArrivalCity.text = trip.arrival.city.name
+        returnDepartureHour.text = remove24hrs(DateHelper.format(trip.etd, "kk:mm"))
+        returnArrivalHour.text = remove24hrs(DateHelper.format(trip.eta, "kk:mm"))
+        returnDepartureDayMonth.text = DateHelper.format(trip.etd, "EEEE', 'dd' de 'MMM")
+        returnArrivalDayMonth.text = DateHelper.format(trip.eta, "EEEE', 'dd' de 'MMM")
+        returnDepartureLocal.text = "${trip.departure.address} (${trip.departure.name})"
+        returnArrivalLocal.text = "${trip.arrival.address} (${trip.arrival.name})"
+        returnRealPrice.text = MoneyHelper.money(trip.busStationPrice)
+        returnTicketValue.text = MoneyHelper.money((trip.ticketValue))
 
     }
 
@@ -626,7 +625,7 @@ class BookingActivity : Hilt_BookingActivity() {
         // plain integers.
         val installments = spinner.selectedItem.toString().toInt()
 
-        val st = ArrayList<BookingSeat>()
+        val bookingSeats = ArrayList<BookingSeat>()
 
         // At most one seat per passenger per direction. When a connection seat is set (> 0) it
         // replaces the direct seat and its decker. For example depart 12 with connection 0 books
@@ -635,7 +634,7 @@ class BookingActivity : Hilt_BookingActivity() {
         passengers?.forEach { passenger ->
 
             if (passenger.seatNumberDepart > 0 && passenger.seatNumberDepartConnection == 0) {
-                st.add(
+                bookingSeats.add(
                     BookingSeat(
                         passenger.passenger.id,
                         passenger.seatNumberDepart,
@@ -646,7 +645,7 @@ class BookingActivity : Hilt_BookingActivity() {
             }
 
             if (passenger.seatNumberDepart > 0 && passenger.seatNumberDepartConnection > 0) {
-                st.add(
+                bookingSeats.add(
                     BookingSeat(
                         passenger.passenger.id,
                         passenger.seatNumberDepartConnection,
@@ -657,7 +656,7 @@ class BookingActivity : Hilt_BookingActivity() {
             }
 
             if (passenger.seatNumberReturn > 0 && passenger.seatNumberReturnConnection == 0) {
-                st.add(
+                bookingSeats.add(
                     BookingSeat(
                         passenger.passenger.id,
                         passenger.seatNumberReturn,
@@ -668,7 +667,7 @@ class BookingActivity : Hilt_BookingActivity() {
             }
 
             if (passenger.seatNumberReturn > 0 && passenger.seatNumberReturnConnection > 0) {
-                st.add(
+                bookingSeats.add(
                     BookingSeat(
                         passenger.passenger.id,
                         passenger.seatNumberReturnConnection,
@@ -692,7 +691,7 @@ class BookingActivity : Hilt_BookingActivity() {
             payData,
             cpfData,
             installments,
-            st,
+            bookingSeats,
             bookingAddress,
             phoneData,
             payId,

@@ -159,24 +159,24 @@ class GoingFragment : Hilt_GoingFragment() {
 
     private fun setUp() {
         // The first lambda argument is the id of the tapped trip.
-        adapter = TripAdapter({ trip, _ ->
+        adapter = TripAdapter({ tripId, _ ->
             /** Only the chosen trip stays selected **/
             adapter.list.forEach {
-                it.selected = trip == it.id
+                it.selected = tripId == it.id
                 adapter.notifyDataSetChanged()
             }
             val search = (requireActivity() as SearchActivity)
             Analytics.log(requireContext(), "SELECTED_GOING")
             // With a return date the return trip is chosen next; otherwise the passengers follow.
             if (search.isRoundTrip()) {
-                search.idGoing = trip
+                search.idGoing = tripId
                 search.showReturn()
             } else {
                 val bundle = Bundle()
-                bundle.putLong("tripGoingId", trip)
+                bundle.putLong("tripGoingId", tripId)
                 if (NotLoggedHelper.isLoggedToGetPassenger(requireContext(), bundle, sharedPref)) {
                     requireActivity().startActivity<PassengersActivity>(
-                        "tripGoingId" to trip
+                        "tripGoingId" to tripId
                     )
                 }
             }
@@ -191,8 +191,8 @@ class GoingFragment : Hilt_GoingFragment() {
         }
     }
 
-    private fun populate(it: List<Trip>) {
-        adapter.addItems(it)
+    private fun populate(trips: List<Trip>) {
+        adapter.addItems(trips)
         requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
             adapter = this@GoingFragment.adapter
         }

@@ -162,10 +162,10 @@ class ReturnFragment : Hilt_ReturnFragment() {
 
     private fun setUp() {
         // The first lambda argument is the id of the tapped trip.
-        adapter = TripAdapter({ trip, _ ->
+        adapter = TripAdapter({ tripId, _ ->
             /** Only the chosen trip stays selected **/
             adapter.list.forEach {
-                it.selected = trip == it.id
+                it.selected = tripId == it.id
                 adapter.notifyDataSetChanged()
             }
             val search = (requireActivity() as SearchActivity)
@@ -177,13 +177,13 @@ class ReturnFragment : Hilt_ReturnFragment() {
                 Analytics.log(requireContext(), "SELECTED_RETURN")
                 val bundle = Bundle()
                 bundle.putLong("tripGoingId", search.idGoing)
-                bundle.putLong("tripReturnId", trip)
+                bundle.putLong("tripReturnId", tripId)
                 // PassengersActivity opens only when the helper returns true; the bundle gives it
                 // both trip ids.
                 if (NotLoggedHelper.isLoggedToGetPassenger(requireContext(), bundle, sharedPref)) {
                     requireActivity().startActivity<PassengersActivity>(
                         "tripGoingId" to search.idGoing,
-                        "tripReturnId" to trip
+                        "tripReturnId" to tripId
                     )
                 }
             }
@@ -198,8 +198,8 @@ class ReturnFragment : Hilt_ReturnFragment() {
         }
     }
 
-    private fun populate(it: List<Trip>) {
-        adapter.addItems(it)
+    private fun populate(trips: List<Trip>) {
+        adapter.addItems(trips)
         // The adapter is attached to the RecyclerView here, on the first results, not in setUp.
         requireView().findViewById<RecyclerView>(R.id.recycler)?.apply {
             adapter = this@ReturnFragment.adapter

@@ -225,12 +225,12 @@ class BookingViewModel @Inject constructor(
         // value nor a percentage.
         subtotal.value?.let {
             coupon.value?.let { coupon ->
-                val coupAt = minOf(0.0 + coupon, it)
-                calculateDiscount(coupAt, (it - coupAt))
+                val couponValue = minOf(0.0 + coupon, it)
+                calculateDiscount(couponValue, (it - couponValue))
             } ?: run {
                 coupon.percentage?.let { percent ->
-                    val coupAt = ((percent * it) / 100) + 0.0
-                    calculateDiscount(coupAt, (it - coupAt))
+                    val couponValue = ((percent * it) / 100) + 0.0
+                    calculateDiscount(couponValue, (it - couponValue))
                 }
             }
         }

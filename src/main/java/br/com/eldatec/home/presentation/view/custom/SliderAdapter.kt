@@ -21,8 +21,8 @@ class SliderAdapter : SliderViewAdapter<SliderHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup?): SliderHolder {
         // With no parent, the layout params declared on the root view are dropped at inflation.
-        val inflate = LayoutInflater.from(parent?.context).inflate(R.layout.slider_adapter, null)
-        return SliderHolder(itemView = inflate)
+        val view = LayoutInflater.from(parent?.context).inflate(R.layout.slider_adapter, null)
+        return SliderHolder(itemView = view)
     }
 
     override fun onBindViewHolder(viewHolder: SliderHolder?, position: Int) {

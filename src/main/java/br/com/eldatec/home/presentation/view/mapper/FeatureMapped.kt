@@ -21,7 +21,7 @@ data class FeatureMapped(
     var seats: String = "",
     var statusId: Int
 ) {
-    fun hasFirstTripValue(value: DiscountFirstTrip){
+    fun applyFirstTripDiscount(value: DiscountFirstTrip){
         // "V" subtracts a fixed amount, and the flag is set only if the resulting price stays
         // above zero. Any other typeValue leaves both fields unchanged.
         if(value.typeValue == "V") {

@@ -41,7 +41,7 @@ object FeatureMapper {
 
     fun applyDiscount(discountHelper: DiscountHelper, etd: Long, mapped: FeatureMapped, updated: (Boolean, FeatureMapped) -> Unit){
         discountHelper.getFirstTripDiscount(etd) {
-            mapped.hasFirstTripValue(it)
+            mapped.applyFirstTripDiscount(it)
             // Marked updated whenever a discount arrives, but the caller is notified only when
             // hasFirstTripDiscount became true.
             mapped.updated = true

@@ -20,8 +20,8 @@ class AlertAdapter : RecyclerView.Adapter<AlertHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlertHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(R.layout.alert_item, parent, false)
-        return AlertHolder(inflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.alert_item, parent, false)
+        return AlertHolder(view)
     }
 
     override fun onBindViewHolder(holder: AlertHolder, position: Int) {

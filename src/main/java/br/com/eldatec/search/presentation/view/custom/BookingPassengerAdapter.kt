@@ -20,8 +20,8 @@ class BookingPassengerAdapter : RecyclerView.Adapter<BookingPassengerHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingPassengerHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(R.layout.booking_passenger_adapter, parent, false)
-        return BookingPassengerHolder(inflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.booking_passenger_adapter, parent, false)
+        return BookingPassengerHolder(view)
     }
 
     override fun getItemCount() = list.size

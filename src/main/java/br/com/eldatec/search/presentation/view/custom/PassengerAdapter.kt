@@ -20,8 +20,8 @@ class PassengerAdapter(val selected: (idPassenger: Long) -> Unit,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PassengerHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(R.layout.passenger_adapter, parent, false)
-        return PassengerHolder(inflater, selected, tryDelete)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.passenger_adapter, parent, false)
+        return PassengerHolder(view, selected, tryDelete)
     }
 
     override fun getItemCount() = list.size

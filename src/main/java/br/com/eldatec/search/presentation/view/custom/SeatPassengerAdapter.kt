@@ -53,37 +53,37 @@ class SeatPassengerAdapter(val isConnection: Boolean, val isReturn: Boolean) :
      * isConnection. The deck is 2 for the second decker and 1 otherwise.
      */
     fun setSeat(number: Int, id: Long, secondDecker: Boolean){
-        for (it in list){
-            if (it.passenger.id == id ){
-                it.selected = true
+        for (passengerSelected in list){
+            if (passengerSelected.passenger.id == id ){
+                passengerSelected.selected = true
 
                 if (isReturn && !isConnection){
-                    it.seatNumberReturn = number
+                    passengerSelected.seatNumberReturn = number
                     if (secondDecker){
-                        it.deckerReturn = 2
+                        passengerSelected.deckerReturn = 2
                     }else{
-                        it.deckerReturn = 1
+                        passengerSelected.deckerReturn = 1
                     }
                 }else if (isConnection && isReturn){
-                    it.seatNumberReturnConnection = number
+                    passengerSelected.seatNumberReturnConnection = number
                     if (secondDecker){
-                        it.deckerReturnConnection = 2
+                        passengerSelected.deckerReturnConnection = 2
                     }else{
-                        it.deckerReturnConnection = 1
+                        passengerSelected.deckerReturnConnection = 1
                     }
                 }else if(isConnection && !isReturn){
-                    it.seatNumberDepartConnection = number
+                    passengerSelected.seatNumberDepartConnection = number
                     if (secondDecker) {
-                        it.deckerDepartConnection = 2
+                        passengerSelected.deckerDepartConnection = 2
                     }else{
-                        it.deckerDepartConnection = 1
+                        passengerSelected.deckerDepartConnection = 1
                     }
                 }else{
-                    it.seatNumberDepart = number
+                    passengerSelected.seatNumberDepart = number
                     if (secondDecker){
-                        it.deckerDepart = 2
+                        passengerSelected.deckerDepart = 2
                     }else{
-                        it.deckerDepart = 1
+                        passengerSelected.deckerDepart = 1
                     }
                 }
                 notifyDataSetChanged()

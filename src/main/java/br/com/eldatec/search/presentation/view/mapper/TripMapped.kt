@@ -34,7 +34,7 @@ data class TripMapped(
 ) {
 
     // "V" subtracts a fixed amount from the price, "P" subtracts a percentage of it
-    fun hasFirstTripValue(value: DiscountFirstTrip) {
+    fun applyFirstTripDiscount(value: DiscountFirstTrip) {
         // Any other typeValue leaves both fields at their previous values.
         when {
             value.typeValue == "V" -> {

@@ -72,7 +72,7 @@ object TripMapper {
      */
     fun applyDiscount(discountHelper: DiscountHelper, etd: Long, mapped: TripMapped, updated: (Boolean, TripMapped) -> Unit) {
         discountHelper.getFirstTripDiscount(etd) { discount ->
-            mapped.hasFirstTripValue(discount)
+            mapped.applyFirstTripDiscount(discount)
             mapped.updated = true
 
             if (mapped.hasFirstTripDiscount) {
