@@ -106,9 +106,9 @@ class AccountModel(
         val response = call.await()
 
         if (response.code() == 200) {
-          val it = response.body() ?: return liveEvent
+          val user = response.body() ?: return liveEvent
 
-          liveEvent.postValue(BaseCommand.Success(it))
+          liveEvent.postValue(BaseCommand.Success(user))
         } else {
           liveEvent.postValue(BaseCommand.BadRequest())
         }
@@ -172,9 +172,9 @@ class AccountModel(
 
         // Only 200 counts as success; every other status, including 204, becomes BadRequest.
         if (response.code() == 200) {
-          val it = response.body() ?: return liveEvent.apply { postValue(BaseCommand.Error()) }
+          val updatedCustomer = response.body() ?: return liveEvent.apply { postValue(BaseCommand.Error()) }
 
-          liveEvent.postValue(BaseCommand.Success(it))
+          liveEvent.postValue(BaseCommand.Success(updatedCustomer))
         } else {
           liveEvent.postValue(BaseCommand.BadRequest())
         }

@@ -31,7 +31,7 @@ class HelpModel(val gson: Gson) : IHelpModel {
 
                     // Each document maps to a single Faq, so the token is for one item, not for a
                     // list.
-                    val listType = object : TypeToken<Faq>() {}.type
+                    val faqType = object : TypeToken<Faq>() {}.type
                     val faq = ArrayList<Faq>()
 
                     value?.documents?.let { list ->
@@ -42,7 +42,7 @@ class HelpModel(val gson: Gson) : IHelpModel {
                                 // Document data is a map, so it goes through JSON for Gson to fill
                                 // the Faq fields by name.
                                 val json = gson.toJson(it.data)
-                                val item = gson.fromJson<Faq>(json, listType)
+                                val item = gson.fromJson<Faq>(json, faqType)
                                 faq.add(item)
                             }
                             command.postValue(BaseCommand.Success(faq))

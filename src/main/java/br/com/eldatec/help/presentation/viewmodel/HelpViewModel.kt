@@ -47,11 +47,11 @@ class HelpViewModel @Inject constructor(
     fun user(): MutableLiveData<User> {
         val user = MutableLiveData<User>()
         viewModelScope.launch {
-            val u = repository.getUser().firstOrNull()
-            if(u == null) {
+            val storedUser = repository.getUser().firstOrNull()
+            if(storedUser == null) {
                 user.postValue(null)
             } else {
-                user.postValue(u)
+                user.postValue(storedUser)
             }
         }
         return user

@@ -418,8 +418,8 @@ class LoginActivity : Hilt_LoginActivity() {
 
                 // Both the e-mail and the ID token are required before an account is created. A
                 // missing one gets its own message.
-                email?.let { it1 ->
-                    googleId?.let { it2 ->
+                email?.let { _ ->
+                    googleId?.let { _ ->
                         val name = it.displayName
                         viewModel.create(email, name, googleId)
                     } ?: kotlin.run {

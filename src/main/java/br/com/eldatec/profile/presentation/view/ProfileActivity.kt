@@ -85,8 +85,8 @@ class ProfileActivity : Hilt_ProfileActivity() {
     private fun listeners() {
         findViewById<Button>(R.id.termosPolicy).setOnClickListener {
             // Opens in Chrome when available, otherwise in any app that handles the plain URL
-            val builder = Uri.parse("googlechrome://navigate?url=https://transitapp.example/privacy-policy.html")
-            val intent = Intent(Intent.ACTION_VIEW, builder).apply {
+            val chromeUri = Uri.parse("googlechrome://navigate?url=https://transitapp.example/privacy-policy.html")
+            val intent = Intent(Intent.ACTION_VIEW, chromeUri).apply {
                 if (resolveActivity(packageManager) == null) {
                     data = Uri.parse("https://transitapp.example/privacy-policy.html")
                 }
@@ -187,14 +187,14 @@ class ProfileActivity : Hilt_ProfileActivity() {
     private fun observeChooser(fragment: ChoosePhotoFragment) {
         // Null or false emissions are ignored. The dialog is dismissed before the chosen source is
         // launched. A new dialog and a new pair of observers are created on each tap of the photo.
-        fragment.fromGallery.observe(this) { camera ->
-            if (camera != null && camera) {
+        fragment.fromGallery.observe(this) { gallery ->
+            if (gallery != null && gallery) {
                 fragment.dismiss()
                 chooseFromGallery()
             }
         }
-        fragment.take.observe(this) { gallery ->
-            if (gallery != null && gallery) {
+        fragment.take.observe(this) { camera ->
+            if (camera != null && camera) {
                 fragment.dismiss()
                 takePicture()
             }
@@ -295,8 +295,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality argument of 100 has no effect for this format.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream)
-        val byteArray = stream.toByteArray()
-        return byteArray
+        return stream.toByteArray()
     }
 
     /**
@@ -309,7 +308,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
         val storage = FirebaseStorage.getInstance()
         val storageRef = storage.reference
-        val usersRef = storageRef.child("users")
+        val usersRef = storageRef.child(USERS)
         val uid = sharedPref.getString("uidFirebase")
         if (!uid.isNullOrEmpty()) {
             val imageName = "$uid.jpg"
@@ -317,8 +316,8 @@ class ProfileActivity : Hilt_ProfileActivity() {
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             val data = baos.toByteArray()
-            val myUpdateRef = imageRef.putBytes(data)
-            myUpdateRef.addOnCompleteListener { task ->
+            val uploadTask = imageRef.putBytes(data)
+            uploadTask.addOnCompleteListener { task ->
                 findViewById<ProgressBar>(R.id.progressBarPhoto).visibility = View.GONE
                 if (task.isSuccessful) {
                     sharedPref.put("PHOTO", imageName)
@@ -377,7 +376,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         const val PICK_IMAGE = 11
         const val MY_PERMISSIONS_READ_EXTERNAL = 20
         /**
-         * Storage folder name, matching the child("users") path used when uploading.
+         * Storage folder the photos are uploaded to and loaded from.
          */
         const val USERS = "users"
     }

@@ -60,10 +60,10 @@ class RegisterModel(
     val outcomming = UserOutcomming(email, name, uidFirebase = uid, cellphone = phone)
     // With no stored token this returns without posting any command.
     val token = sharedPref.getString("TOKEN") ?: return
-    val promisse = api.createAccount(token, outcomming)
+    val call = api.createAccount(token, outcomming)
 
     try {
-      val response = promisse.await()
+      val response = call.await()
       // Only 200 counts as success; any other code, including other 2xx, is reported as
       // BadRequest.
       if (response.code() != 200) {
@@ -111,10 +111,10 @@ class RegisterModel(
                 val newToken = token.result?.token
                 if (newToken != null) {
                   sharedPref.put("TOKEN", newToken)
-                  val promisse = api.createAccount(newToken, outcomming)
+                  val call = api.createAccount(newToken, outcomming)
                   job = GlobalScope.launch {
                     try {
-                      val response = promisse.await()
+                      val response = call.await()
                       if (response.code() != 200) {
                         createdOnApi.postValue(BaseCommand.BadRequest())
                         return@launch
@@ -158,10 +158,10 @@ class RegisterModel(
    */
   override fun createOnApi(email: String, name: String, uid: String, idToken: String) {
     val outcomming = UserOutcomming(email, name, uidFirebase = uid, cellphone = "")
-    val promisse = api.createAccount(idToken, outcomming)
+    val call = api.createAccount(idToken, outcomming)
     GlobalScope.launch {
       try {
-        val response = promisse.await()
+        val response = call.await()
         if (response.code() != 200) {
           createdOnApi.postValue(BaseCommand.BadRequest())
           return@launch

@@ -68,8 +68,8 @@ class BookingFinishedFragment : Hilt_BookingFinishedFragment() {
                 Analytics.log(requireContext(), "FINISHED_DETAIL")
                 // The detail callback passes a booking code, and first() expects that code to be
                 // in adapter.list.
-                val item = adapter.list.filter { s -> s.bookingCode == it }
-                requireActivity().startActivity<TripDetailsActivity>("item" to item.first())
+                val matches = adapter.list.filter { booking -> booking.bookingCode == it }
+                requireActivity().startActivity<TripDetailsActivity>("item" to matches.first())
             },
             sharedPref
         )

@@ -40,8 +40,7 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.trips_upcomming_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.trips_upcomming_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,8 +106,8 @@ class BookingPendingFragment : Hilt_BookingPendingFragment() {
             Analytics.log(requireContext(), "PENDING_DETAIL")
             // The detail callback receives a booking code; first() throws if no listed item has
             // that code.
-            val item = adapter.list.filter { item -> item.bookingCode == it }
-            AnkoInternals.internalStartActivity(requireActivity(), TripDetailsActivity::class.java, arrayOf(Pair("item" , item.first())))
+            val matches = adapter.list.filter { booking -> booking.bookingCode == it }
+            AnkoInternals.internalStartActivity(requireActivity(), TripDetailsActivity::class.java, arrayOf(Pair("item" , matches.first())))
         }, sharedPref)
 
         // Dragging hides the bars and coming to rest shows them again.

@@ -17,16 +17,14 @@ class BookingsFragment : Hilt_BookingsFragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.trips_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.trips_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The tab pages are held by this fragment's own fragment manager, so they go with it.
-        val fm = childFragmentManager
-        val adapter = BookingsTabsAdapter(fm)
+        val adapter = BookingsTabsAdapter(childFragmentManager)
         viewpager.adapter = adapter
         // Tabs are created from the pager's pages and stay in sync with swipes.
         tabs.setupWithViewPager(viewpager)

@@ -63,7 +63,7 @@ class TripDetailsActivity : Hilt_TripDetailsActivity() {
         // Must run before load(), because load() fills both adapters and they are lateinit until
         // setUp() assigns them.
         setUp()
-        (viewModel).getCancellationMessage(this)
+        viewModel.getCancellationMessage(this)
 
         // Without a "item" parcelable, nothing is loaded and no click listeners are attached, so
         // code stays empty and id stays 0.
@@ -105,8 +105,7 @@ class TripDetailsActivity : Hilt_TripDetailsActivity() {
                 .setNegativeButton("Não") { dialog, _ ->
                     dialog.cancel()
                 }
-            val alert = builder.create()
-            alert.show()
+            builder.create().show()
         }
         ticket.setOnClickListener {
             Analytics.log(this, "DETAIL_TICKET")
@@ -131,7 +130,7 @@ class TripDetailsActivity : Hilt_TripDetailsActivity() {
     }
 
     private fun observers() {
-        (viewModel).cancellationMessage.observe(this, Observer { msg = it })
+        viewModel.cancellationMessage.observe(this, Observer { msg = it })
         viewModel.byPassengerValue.observe(this, Observer { value ->
             value?.let { byPassengerTotal.text = MoneyHelper.money(it) }
         })
@@ -143,34 +142,26 @@ class TripDetailsActivity : Hilt_TripDetailsActivity() {
         viewModel.canceled.observe(this) {
             progressCancel.visibility = View.GONE
             if (it == true) {
-                val toast =
-                    Toast.makeText(this, "Reserva cancelada e o valor foi estornado", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Reserva cancelada e o valor foi estornado", Toast.LENGTH_SHORT).show()
                 cancel.visibility = View.GONE
             }
         }
         // A refund leaves this screen for the dashboard instead of just updating the buttons.
         viewModel.refunded.observe(this) {
             if (it == true) {
-                val reason = "Reserva estornada"
-                val toast = Toast.makeText(
-                    this, reason,
-                    Toast.LENGTH_SHORT
-                )
-                toast.show()
+                Toast.makeText(this, "Reserva estornada", Toast.LENGTH_SHORT).show()
                 startActivity<DashboardActivity>()
             }
         }
         viewModel.errorCanceled.observe(this) {
             progressCancel.visibility = View.GONE
             it?.let {
-                val snack = Snackbar.make(findViewById(br.com.eldatec.R.id.layout), it, Snackbar.LENGTH_SHORT)
-                snack.show()
+                Snackbar.make(findViewById(br.com.eldatec.R.id.layout), it, Snackbar.LENGTH_SHORT).show()
             }
         }
         // A null status id is ignored, leaving the status views as they are.
-        viewModel.statusTrip.observe(this) { id ->
-            id?.let { loadStatus(it) }
+        viewModel.statusTrip.observe(this) { statusId ->
+            statusId?.let { loadStatus(it) }
         }
     }
 
@@ -193,7 +184,7 @@ class TripDetailsActivity : Hilt_TripDetailsActivity() {
             // TripStopHelper receives the departure and arrival fields separately from the
             // intermediate stops. A null result leaves the stop list empty.
             organize(tripBought.trip.tripsStop as ArrayList<Stop>, tripBought)
-            (viewModel).getTrip(this, tripBought.bookingCode)
+            viewModel.getTrip(this, tripBought.bookingCode)
         }
     }
 

@@ -32,7 +32,7 @@ class BookingPendingViewModel @Inject constructor(
                             if (data.isEmpty()) {
                                 upcommingNoContent.postValue(true)
                             } else {
-                                upcomming.postValue(command.any as ArrayList<TripBought>)
+                                upcomming.postValue(data)
                             }
                         }
                         is BaseCommand.NoContent -> upcommingNoContent.postValue(true)

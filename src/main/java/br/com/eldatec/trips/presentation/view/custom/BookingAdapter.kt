@@ -29,9 +29,9 @@ class BookingAdapter(val selected: (String) -> Unit, val detail: (String) -> Uni
     }
 
     /**
-     * The position parameter receives the view type, which here equals the position.
+     * The view type here equals the position.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): BookingHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.booking_adapter, parent, false)
         return BookingHolder(
                 itemView = view,

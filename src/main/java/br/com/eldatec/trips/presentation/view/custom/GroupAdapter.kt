@@ -19,7 +19,7 @@ class GroupAdapter : RecyclerView.Adapter<GroupHolder>() {
         this.list = items as ArrayList<Group>
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): GroupHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.groups_adapter, parent, false)
         return GroupHolder(itemView = view)
     }

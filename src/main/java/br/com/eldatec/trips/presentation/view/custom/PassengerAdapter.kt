@@ -18,7 +18,7 @@ class PassengerAdapter : RecyclerView.Adapter<PassengerHolder>() {
         this.list = items
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): PassengerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PassengerHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.details_passenger_adapter, parent, false)
         return PassengerHolder(itemView = view)
     }

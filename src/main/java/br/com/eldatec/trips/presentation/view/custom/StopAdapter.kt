@@ -26,10 +26,10 @@ class StopAdapter(val selected: (Double, Double) -> Unit) : RecyclerView.Adapter
     }
 
     /**
-     * Here position is the view type from getItemViewType, one of BEGIN, END or NORMAL.
+     * viewType comes from getItemViewType, one of BEGIN, END or NORMAL.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): StopHolder {
-        return when (position) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StopHolder {
+        return when (viewType) {
             BEGIN -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.stops_adapter_begin, parent, false)
                 StopHolder(itemView = view, selected = selected)

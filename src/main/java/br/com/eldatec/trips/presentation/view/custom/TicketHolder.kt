@@ -43,7 +43,7 @@ class TicketHolder(view: View, val selected: (Double, Double) -> Unit) : Recycle
 
             // Ticket code and passenger id joined by a hyphen, e.g. "X1" and 7 give "X1-7". This
             // is the fallback text and the QR image name.
-            val format = "${ticket.code}-${ticket.passengerId}"
+            val ticketCode = "${ticket.code}-${ticket.passengerId}"
             // Reset here so a reused holder doesn't keep the previous ticket's state.
             qrcode.visibility = View.VISIBLE
             intMsg.visibility = View.GONE
@@ -56,16 +56,16 @@ class TicketHolder(view: View, val selected: (Double, Double) -> Unit) : Recycle
                     qrcode.visibility = View.INVISIBLE
                     intMsg.visibility = View.VISIBLE
                 } else {
-                    code.text = format
+                    code.text = ticketCode
                 }
             } else {
-                code.text = format
+                code.text = ticketCode
             }
 
             name.text = ticket.name
             backTitleItem.text = ticket.back
             // The QR image loads even while it is hidden.
-            PhotoHelper.changePhoto("$format.jpg", qrcode, null, "bookings")
+            PhotoHelper.changePhoto("$ticketCode.jpg", qrcode, null, "bookings")
             // Tapping the departure address reports the ticket's coordinates.
             addressDeparture.setOnClickListener { selected( ticket.lat, ticket.lng)  }
 
