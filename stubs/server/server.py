@@ -135,12 +135,14 @@ class Firestore:
 
     def write(self, path, doc_id, data):
         self.docs(path)[doc_id] = data
-        self.serial += 1
-        self.versions[path] = self.serial
-        self.changed.notify_all()
+        self.touch(path)
 
     def delete(self, path, doc_id):
         self.docs(path).pop(doc_id, None)
+        self.touch(path)
+
+    def touch(self, path):
+        """A new version of the collection at path, for its listeners to read."""
         self.serial += 1
         self.versions[path] = self.serial
         self.changed.notify_all()

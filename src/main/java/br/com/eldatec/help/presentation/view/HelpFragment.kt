@@ -74,14 +74,7 @@ class HelpFragment : Hilt_HelpFragment() {
             configuration = ChatConfiguration.builder()
                 .withAgentAvailabilityEnabled(false)
                 .build()
-        }
-
-        // Chat providers may be null, in which case visitor info is not set.
-        val chatApi = Chat.INSTANCE.providers();
-        chatApi?.profileProvider()
-            ?.setVisitorInfo(VisitorInfo.builder().withEmail(mail).withName(name).build(), null);
-
-        if (hasUser) {
+        } else {
             configuration = ChatConfiguration.builder()
                 .withAgentAvailabilityEnabled(false)
                 .withPhoneFieldStatus(PreChatFormFieldStatus.HIDDEN)
@@ -89,6 +82,11 @@ class HelpFragment : Hilt_HelpFragment() {
                 .withNameFieldStatus(PreChatFormFieldStatus.HIDDEN)
                 .build()
         }
+
+        // Chat providers may be null, in which case visitor info is not set.
+        val chatApi = Chat.INSTANCE.providers();
+        chatApi?.profileProvider()
+            ?.setVisitorInfo(VisitorInfo.builder().withEmail(mail).withName(name).build(), null);
     }
 
     fun setUp() {
