@@ -32,6 +32,13 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
+/** Runs the main looper a frame ([frame] ms of its clock) at a time, so posted and delayed work is drawn, until [done] holds. */
+fun waitDrawn(frame: Long = 20, done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame)); done() }
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
 /** Launches [activity] as its caller would, with [intent]'s extras, and lets it settle. */
 fun <T : Activity> launch(activity: Class<T>, intent: Intent = Intent()): T {
     intent.setClassName(RuntimeEnvironment.getApplication(), activity.name)

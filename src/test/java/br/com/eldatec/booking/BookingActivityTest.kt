@@ -14,6 +14,7 @@ import br.com.eldatec.core.domain.PassengerSelected
 import br.com.eldatec.launch
 import br.com.eldatec.search.presentation.view.BookingActivity
 import br.com.eldatec.snackbar
+import br.com.eldatec.text
 import br.com.eldatec.waitUntil
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals

@@ -3,7 +3,6 @@ package br.com.eldatec.booking
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import br.com.eldatec.Backend
 import br.com.eldatec.backendPost
 import br.com.eldatec.core.common.AppDatabase
@@ -95,8 +94,6 @@ fun bookOnBackend(going: Long, pix: Boolean = false, token: String = token()): J
 fun bookingDocs(field: String, value: Any): List<JsonObject> = gson.fromJson(backendPost("fb/firestore/query",
     """{"path": "bookings", "filters": [{"field": "$field", "op": "==", "value": ${gson.toJson(value)}}]}"""),
     JsonObject::class.java)["documents"].asJsonArray.map { it.asJsonObject["data"].asJsonObject }
-
-fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 

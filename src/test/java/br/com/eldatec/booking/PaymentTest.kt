@@ -18,6 +18,7 @@ import br.com.eldatec.search.presentation.view.AddCardActivity
 import br.com.eldatec.search.presentation.view.BookingActivity
 import br.com.eldatec.sharecoupon.presentation.view.ShareCouponActivity
 import br.com.eldatec.snackbar
+import br.com.eldatec.text
 import br.com.eldatec.trips.presentation.view.TripDetailsActivity
 import br.com.eldatec.waitUntil
 import com.google.android.material.textfield.TextInputLayout

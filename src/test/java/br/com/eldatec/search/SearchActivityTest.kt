@@ -1,6 +1,5 @@
 package br.com.eldatec.search
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -28,6 +27,8 @@ import br.com.eldatec.search.presentation.view.GoingFragment
 import br.com.eldatec.search.presentation.view.PassengersActivity
 import br.com.eldatec.search.presentation.view.SearchActivity
 import br.com.eldatec.snackbar
+import br.com.eldatec.text
+import br.com.eldatec.waitDrawn
 import br.com.eldatec.waitUntil
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
@@ -56,8 +57,6 @@ private fun search(from: Long, to: Long, going: String, back: String = ""): Sear
 }
 
 /** Waits like waitUntil, letting the clock run a frame each time, so that views are laid out and drawn. */
-private fun waitDrawn(done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
-
 /** The list page of [day] (outbound or return). */
 private fun page(screen: SearchActivity, day: String, going: Boolean = true): Fragment {
     fun find() = screen.supportFragmentManager.fragments.firstOrNull { (it is GoingFragment) == going && it.arguments?.getString("day") == day }
@@ -71,10 +70,6 @@ private fun cards(page: Fragment, count: Int): List<View> {
     waitDrawn { recycler.childCount == count }
     return recycler.children.toList()
 }
-
-private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-private fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The title of the info dialog a card's info icon opens. */
 private fun info(card: View): String {

@@ -71,7 +71,7 @@ class TripDetailsAndTicketTest {
 
     @Test
     fun cancelAsksWithTheBackendTextThenCancelsAndPixBookingsOfferPixOnly() {
-        val (email, token) = account()
+        val (email, token) = newAccount()
         val (code, pixCode) = book(token, 9) to book(token, 10, pix = true)
         val dashboard = openTrips(email)
         val activity = details(dashboard, code)
@@ -146,7 +146,7 @@ class TripDetailsAndTicketTest {
 
     @Test
     fun partnerTicketShowsTheLocatorInsteadOfTheQrCode() {
-        val (email, token) = account()
+        val (email, token) = newAccount()
         val code = book(token, 9, schedule = 51)
         openTrips(email)
         val (_, recycler) = tickets(code)

@@ -1,7 +1,6 @@
 package br.com.eldatec.trips
 
 import android.app.Activity
-import android.os.Looper
 import android.view.*
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -12,32 +11,13 @@ import br.com.eldatec.core.presentation.DashboardActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.*
-import java.net.*
 import java.time.*
 import java.time.temporal.ChronoUnit
 import kotlin.concurrent.thread
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 // State set up over the backend stand-in's routes, as the app's other screens would.
-private fun call(path: String, body: String, token: String? = null): JsonObject {
-    val c = URL(Backend.url + path).openConnection() as HttpURLConnection
-    c.requestMethod = "POST"
-    token?.let { c.setRequestProperty("Authorization", it) }
-    c.doOutput = true
-    c.outputStream.use { it.write(body.toByteArray()) }
-    check(c.responseCode == 200) { "$path -> ${c.responseCode}" }
-    return JsonParser().parse(c.inputStream.bufferedReader().readText()).asJsonObject
-}
-
-/** A new customer (Firebase account + app user, password senha123): (e-mail, ID token). */
-fun account(): Pair<String, String> {
-    val email = "t${System.nanoTime()}@exemplo.com.br"
-    val user = call("fb/auth/signUp", """{"email":"$email","password":"senha123"}""")
-    val token = user["idToken"].asString
-    call("users", """{"userName":"$email","name":"Ana Teste","type":2,"uidFirebase":"${user["uid"].asString}"}""", token)
-    return email to token
-}
+private fun call(path: String, body: String, token: String) = JsonParser().parse(backendPost(path, body, token)).asJsonObject
 
 /** Books a passenger on the first bus of [schedule] (1 to Curitiba, 3 to Campinas, 51 a partner's) in [days]; the code. */
 fun book(token: String, days: Long, schedule: Int = 1, pix: Boolean = false): String {
@@ -79,17 +59,11 @@ inline fun <reified T : Fragment> page(dashboard: DashboardActivity, index: Int)
 }
 
 /** waitUntil, letting frames pass: views get drawn (Picasso's fit() waits for that), animations run. */
-fun waitDrawn(frame: Long = 20, done: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame)); done() }
-
 fun rows(recycler: RecyclerView): List<View> {
     recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST))
     recycler.layout(0, 0, 1080, recycler.measuredHeight)
     return (0 until recycler.childCount).map { recycler.getChildAt(it) }
 }
-
-fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun texts(view: View, id: Int = View.NO_ID): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()

@@ -49,7 +49,7 @@ class TripsTabTest {
 
     @Test
     fun pendingTripsFilterByCityOrCodeAndOpenTicketOrDetails() {
-        val (email, token) = account()
+        val (email, token) = newAccount()
         val curitiba = book(token, 9)
         val campinas = book(token, 12, schedule = 3)
         val dashboard = openTrips(email)
@@ -79,7 +79,7 @@ class TripsTabTest {
 
     @Test
     fun aPaidTripFilteredIntoTheRowOfOneAwaitingPixShowsItsTicketButton() {
-        val (email, token) = account()
+        val (email, token) = newAccount()
         book(token, 14, pix = true)
         val paid = book(token, 15)
         val pending = page<BookingPendingFragment>(openTrips(email), 0)
@@ -163,7 +163,7 @@ class TripsTabTest {
 
     @Test
     fun newCustomerSeesEmptyStatesAndSendsASuggestionThatIsListed() {
-        val dashboard = openTrips(account().first)
+        val dashboard = openTrips(newAccount().first)
         val empty = { view: View -> waitUntil { view.findViewById<View>(R.id.noCity).isShown } }
         empty(page<BookingPendingFragment>(dashboard, 0))
         empty(page<BookingFinishedFragment>(dashboard, 1))
